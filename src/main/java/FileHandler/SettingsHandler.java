@@ -30,7 +30,7 @@ public class SettingsHandler {
 	public static void loadStandardSettings(){
     	// Loads from the root of the classpath, so standard.mxf must sit at the top level of the
     	// packaged resources.
-    	InputStream is = (new Object()).getClass().getResourceAsStream("/standard.mxf");
+    	InputStream is = SettingsHandler.class.getResourceAsStream("/standard.mxf");
     	InputStreamReader isr = new InputStreamReader(is);
     	BufferedReader br= new BufferedReader(isr);
 		loadSettingsFromReader(br);
@@ -270,7 +270,9 @@ public class SettingsHandler {
 				String[] dataArray = line.split("=");
 				try{
 					Settings.setSpecificLoss(dataArray[1]);
-				}catch(NumberFormatException e) {};
+				}catch(ArrayIndexOutOfBoundsException e){
+					Settings.setSpecificLoss("");
+				}
 			}										
 			
 			if (upperCase.contains("INCLUDESPECIFICPREC=")){
@@ -281,7 +283,7 @@ public class SettingsHandler {
 				}catch(NumberFormatException e) {};
 			}										
 			
-			// An empty value clears the loss instead of aborting the load.
+			// An empty value clears the loss instead of aborting the load, as for SPECIFICLOSS.
 			if (upperCase.contains("SPECPRECLOSS=")){
 				String[] dataArray = line.split("=");
 				try{
