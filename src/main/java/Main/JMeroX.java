@@ -1156,7 +1156,7 @@ public class JMeroX {
 	 * stop at their next isTerminated check. executor is only assigned in performAnalysisThreads.
 	 */
 	public void terminateAnalysis(){
-		executor.shutdown();
+		if (executor != null) executor.shutdown();
 		isTerminated = true;
 	}
 	
@@ -1786,7 +1786,7 @@ public class JMeroX {
 		StringBuilder proteinText = new StringBuilder (lastPep.getProtein());
 		// When neighbouring sequences are equal, the later copy is removed and a differing
 		// position is appended to the protein text after " and ".
-		for ( int i = peptideVector.size() - 3; i >= 0; i-- ){
+		for ( int i = peptideVector.size() - 2; i >= 0; i-- ){
 			Peptide pep = peptideVector.get(i);
 			if (lastPep.getSequence().equals(pep.getSequence())){
 				peptideVector.remove(i+1);
@@ -1795,11 +1795,10 @@ public class JMeroX {
 			else {
 				lastPep.setProtein(proteinText.toString());
 				proteinText = new StringBuilder(pep.getProtein());
-				peptideVector.remove(i);
-				peptideVector.add(lastPep);
 			}
 			lastPep = pep;
 		}
+		lastPep.setProtein(proteinText.toString());
 		System.out.println("Peptides left after removal of duplicates: " + peptideVector.size() + " " + (System.currentTimeMillis() - start ) + " ms " );
 		if (mode == JMeroX.MODE_BATCH){
 			((Task)task).setText ("Peptides left after removal of duplicates: " + peptideVector.size() + " " + (System.currentTimeMillis() - start ) + " ms ", 0);
