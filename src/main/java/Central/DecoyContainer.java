@@ -50,7 +50,7 @@ public class DecoyContainer {
 		Vector <Double> dataVector = new Vector <Double> ();
 		if (data.size()>0){
 			// Sorting groups each spectrum's hits together. A run of one spectrum is reduced to
-			// its best score, which is recorded when the next spectrum begins.
+			// its best score, which is recorded when the next spectrum begins or the list ends.
 			Collections.sort(data, new SortSpectrumHit());
 			SpectrumHit hit = data.firstElement();
 			SpectrumHit bestHit;
@@ -63,6 +63,7 @@ public class DecoyContainer {
 					hit = nextHit;
 				} else hit = bestHit;
 			}
+			dataVector.add(hit.getScore());
 		}
 		Vector <Double> decoyVector = new Vector <Double> ();
 		if (decoy.size()>0){
@@ -73,11 +74,12 @@ public class DecoyContainer {
 			for (int i=1; i<decoy.size(); i++){
 				nextHit = decoy.get(i);
 				bestHit = hit.compare(nextHit);
-				if (bestHit==null||i==decoy.size()-1){
+				if (bestHit==null){
 					decoyVector.add(hit.getScore());
 					hit = nextHit;
 				} else hit = bestHit;
 			}
+			decoyVector.add(hit.getScore());
 		}
 		return new Decoy(dataVector, decoyVector);
 	}
