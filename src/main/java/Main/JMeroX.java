@@ -1152,11 +1152,12 @@ public class JMeroX {
 	}
 
 	/**
-	 * Stops new submissions and lets queued and running tasks finish; the spectrum and list loops
-	 * stop at their next isTerminated check. executor is only assigned in performAnalysisThreads.
+	 * Lets queued and running tasks finish; the spectrum and list loops stop at their next
+	 * isTerminated check, and performAnalysisThreads shuts the executor down once every submitted
+	 * task is done. Shutting it down here would discard the tasks the current spectrum still
+	 * submits, and their futures would be awaited forever.
 	 */
 	public void terminateAnalysis(){
-		if (executor != null) executor.shutdown();
 		isTerminated = true;
 	}
 	
