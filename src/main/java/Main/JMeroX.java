@@ -544,7 +544,7 @@ public class JMeroX {
 				// Type 0 writes mass and charge range, and type 1 writes full entries. Any other
 				// type writes no header and no rows.
 				if (type == 0 ) pw.println ("M,z range");
-				else if ( type == 1 ) pw.println(Peptide.toListHeader());
+				else if ( type == 1 ) pw.println(Candidate.toListHeader());
 				for (int i=0; i < peptideVector.size() && !isTerminated; i++) {
 					int prog = (int)(i*size);
 					if ( prog > progress ){
@@ -560,8 +560,8 @@ public class JMeroX {
 						Peptide pep2 = ((Peptide)peptideVector.get(j));
 						Candidate candidate = new Candidate( pep1, pep2, Settings.getCrosslinker(), true);
 
-						// Only pep1's decoy flag is checked here.
-						if (candidate.isValidCandidate() && !pep1.getDecoy()){
+						// Pairs with a decoy peptide are not listed.
+						if (candidate.isValidCandidate() && !pep1.getDecoy() && !pep2.getDecoy()){
 							double mass = pepMass1 + pep2.getRealMass() + xlMass;
 							if (type == 0 ){
 								// The upper charge is mass/1000 + 2, truncated, and at least 4.
@@ -658,7 +658,7 @@ public class JMeroX {
 				((ProgressBar.Task)task).setSpecNumber( specMax );
 				int specCount = 0;
 				if (type == 0 ) pw.println ("M,z range");
-				else if ( type == 1 ) pw.println(Peptide.toListHeader());
+				else if ( type == 1 ) pw.println(Candidate.toListHeader());
 				CrossLinker xl = Settings.getCrosslinker();
 				double xlMass = xl.getRealMass();
 				double usedPrecision = Settings.getPrecisionMS();
