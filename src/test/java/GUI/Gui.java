@@ -84,6 +84,36 @@ public class Gui {
 		});
 	}
 
+	/** clicks the button with this text, as click does */
+	public static void clickText(final String text) throws Exception {
+		final AbstractButton button = waitFor(text, 20000, new Callable<AbstractButton>() {
+			public AbstractButton call() {
+				for (Window window : Window.getWindows()) {
+					if (!window.isShowing()) continue;
+					AbstractButton found = withText(window, text);
+					if (found != null) return found;
+				}
+				return null;
+			}
+		});
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
+	}
+
+	private static AbstractButton withText(Component c, String text) {
+		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) return (AbstractButton) c;
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				AbstractButton found = withText(child, text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
 	/** sets the file of the showing file chooser and approves it, or cancels when file is null */
 	public static void choose(final File file) throws Exception {
 		final JFileChooser chooser = find(null, JFileChooser.class);
@@ -117,14 +147,27 @@ public class Gui {
 		return message;
 	}
 
-	/** waits until the named label reads text */
+	/** waits until the named label (any label when name is null) of a showing window reads text */
 	public static void waitForText(final String name, final String text, long millis) throws Exception {
-		final javax.swing.JLabel label = find(name, javax.swing.JLabel.class);
 		waitFor(name + " = " + text, millis, new Callable<Boolean>() {
 			public Boolean call() {
-				return text.equals(label.getText());
+				for (Window window : Window.getWindows()) {
+					if (window.isShowing() && hasLabel(window, name, text)) return true;
+				}
+				return false;
 			}
 		});
+	}
+
+	private static boolean hasLabel(Component c, String name, String text) {
+		if (c instanceof javax.swing.JLabel && (name == null || name.equals(c.getName()))
+				&& text.equals(((javax.swing.JLabel) c).getText())) return true;
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				if (hasLabel(child, name, text)) return true;
+			}
+		}
+		return false;
 	}
 
 	public static void setText(final String name, final String text) throws Exception {
