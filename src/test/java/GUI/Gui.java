@@ -84,6 +84,39 @@ public class Gui {
 		});
 	}
 
+	/** the showing window with this title */
+	public static Window window(final String title) throws Exception {
+		return waitFor(title, 20000, new Callable<Window>() {
+			public Window call() {
+				for (Window window : Window.getWindows()) {
+					String t = window instanceof java.awt.Dialog ? ((java.awt.Dialog) window).getTitle()
+							: window instanceof java.awt.Frame ? ((java.awt.Frame) window).getTitle() : null;
+					if (window.isShowing() && title.equals(t)) return window;
+				}
+				return null;
+			}
+		});
+	}
+
+	/** every component of this type below root, in the order they were added */
+	public static <T extends Component> java.util.List<T> all(Component root, Class<T> type) {
+		java.util.List<T> found = new java.util.ArrayList<T>();
+		if (type.isInstance(root)) found.add(type.cast(root));
+		if (root instanceof Container && !(root instanceof javax.swing.CellRendererPane)) {
+			for (Component child : ((Container) root).getComponents()) found.addAll(all(child, type));
+		}
+		return found;
+	}
+
+	/** clicks this button later on the event thread */
+	public static void press(final AbstractButton button) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
+	}
+
 	/** clicks the button with this text, as click does */
 	public static void clickText(final String text) throws Exception {
 		final AbstractButton button = waitFor(text, 20000, new Callable<AbstractButton>() {
