@@ -1,0 +1,56 @@
+package Main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+
+import org.junit.Test;
+
+/**
+ * Update.check against the update-server stand-in of stubs/, reached through the proxy setting.
+ */
+public class UpdateTest {
+
+	private static Process startStandIn(int port, String version) throws Exception {
+		Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "stubs/UpdateServer.java",
+				"" + port, version, "http://localhost/download").redirectErrorStream(true).start();
+		new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		return server;
+	}
+
+	@Test
+	public void checkTellsOfAHigherVersionOnly() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", "" + port);
+
+		Process server = startStandIn(port, "1.0.1");
+		try {
+			assertEquals(1, Update.check());
+			assertEquals("http://localhost/download", Update.getDownloadSite());
+		} finally {
+			server.destroy();
+			server.waitFor();
+		}
+		server = startStandIn(port, "1.0.0");
+		try {
+			assertEquals(0, Update.check());
+		} finally {
+			server.destroy();
+			server.waitFor();
+		}
+		try {
+			Update.check();
+			fail("no server, no answer");
+		} catch (IOException e) {
+			// the window shows nothing then
+		}
+	}
+}
