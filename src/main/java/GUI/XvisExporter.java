@@ -76,14 +76,14 @@ public class XvisExporter extends JFrame
 					}
 					// The length file is named after the xVis export path without extension. For
 					// example, a returned "run.csv" gives "run_proteinLength.csv".
-					String xVisFile = FileHandler_2.getFileNoExtension(ResultHandler.exportToXvis(selected))+"_proteinLength.csv";
+					String xVisFile = ResultHandler.exportToXvis(selected);
 					// Lengths read from the archive are written next to the xVis file. The plural
 					// "Files" message appears only when that second export also succeeds.
 					if(proteinLengths != null)
 					{
 						if(xVisFile != null)
 						{
-							if(ResultHandler.exportProteinLengthFile(proteinLengths, selected, xVisFile)) finishedLabel.setText("DONE exporting xVis Files!");
+							if(ResultHandler.exportProteinLengthFile(proteinLengths, selected, FileHandler_2.getFileNoExtension(xVisFile)+"_proteinLength.csv")) finishedLabel.setText("DONE exporting xVis Files!");
 						}						
 					}
 					else
@@ -91,12 +91,12 @@ public class XvisExporter extends JFrame
 				}
 				else
 				{
-					String xVisFile = FileHandler_2.getFileNoExtension(ResultHandler.exportToXvis(resultVector))+"_proteinLength.csv";
+					String xVisFile = ResultHandler.exportToXvis(resultVector);
 					if(proteinLengths != null)
 					{
 						if(xVisFile != null)
 						{
-							if(ResultHandler.exportProteinLengthFile(proteinLengths, resultVector, xVisFile)) finishedLabel.setText("DONE exporting xVis Files!");
+							if(ResultHandler.exportProteinLengthFile(proteinLengths, resultVector, FileHandler_2.getFileNoExtension(xVisFile)+"_proteinLength.csv")) finishedLabel.setText("DONE exporting xVis Files!");
 							
 						}
 					}

@@ -1,6 +1,7 @@
 package GUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import Main.Merger;
@@ -74,6 +75,11 @@ public class MainWindowTest {
 		assertCrossLinkRow(xvis.get(1));
 		List<String> lengths = Files.readAllLines(new File(dir, "all_proteinLength.csv").toPath());
 		assertEquals(Arrays.asList("Protein,Length", "P11111,24", "P22222,26"), sorted(lengths));
+		// cancelling the chooser writes no length file
+		Gui.clickText("Save xVis File");
+		Gui.choose(null);
+		Gui.waitForText(null, "exporting xVis File!", 20000);
+		assertFalse(new File("null_proteinLength.csv").exists());
 		Gui.find("resultTable", JTable.class).getTopLevelAncestor().setVisible(false);
 		Gui.find(null, JCheckBox.class).getTopLevelAncestor().setVisible(false);
 
