@@ -39,19 +39,7 @@ public class FastaHandler {
 	public static void openFastaFromStream(BufferedReader br) {
 		closeFasta();
 		reader = br;
-		try {
-			String line = reader.readLine();
-			while (line != null && !line.startsWith(">")) {
-				line = reader.readLine();
-			}
-			nextHeader = line;
-			if (line == null) {
-				closeFasta();
-			}
-		} catch (IOException e) {
-			closeFasta();
-			MessageWindow.showErrorDialog("Error reading FASTA file", e);
-		}
+		readUntilHeader(new StringBuilder());
 	}
 
 	/**
@@ -71,6 +59,17 @@ public class FastaHandler {
 		}
 		String header = nextHeader;
 		StringBuilder sequence = new StringBuilder();
+		if (!readUntilHeader(sequence)) {
+			return null;
+		}
+		return new Protein(header, sequence.toString());
+	}
+
+	/**
+	 * Appends the lines up to the next header to sequence and keeps that header; closes the
+	 * file at its end. False when reading fails.
+	 */
+	private static boolean readUntilHeader(StringBuilder sequence) {
 		nextHeader = null;
 		try {
 			String line = reader.readLine();
@@ -82,12 +81,12 @@ public class FastaHandler {
 			if (line == null) {
 				closeFasta();
 			}
+			return true;
 		} catch (IOException e) {
 			closeFasta();
 			MessageWindow.showErrorDialog("Error reading FASTA file", e);
-			return null;
+			return false;
 		}
-		return new Protein(header, sequence.toString());
 	}
 
 	/**
