@@ -118,9 +118,6 @@ public class Ion {
 		return pep;
 	}
 
-	public String getPepLetter() {
-		return pepLetter;
-	}
 
 	public CrossLinkFragment getMod() {
 		return mod;
