@@ -147,11 +147,6 @@ public class MainMeroXWindow
 		if (Settings.getCheckForUpdateOnStartup()) checkForUpdate();
 	}
 
-	public JFrame getFrame()
-	{
-		return frame;
-	}
-
 	public void setVisible(boolean visible)
 	{
 		frame.setVisible(visible);

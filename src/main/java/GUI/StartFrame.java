@@ -233,7 +233,6 @@ public class StartFrame extends JFrame
 		private JLabel candidateLabel = new JLabel("0 candidates");
 		private JLabel statusLabel = new JLabel("running");
 		private JButton cancelButton = new JButton("Cancel");
-		private Task task;
 
 		/**
 		 * @param jmerox the engine to run
@@ -287,13 +286,7 @@ public class StartFrame extends JFrame
 			this.setLocationRelativeTo(null);
 			this.setVisible(true);
 
-			task = new Task();
-			task.execute();
-		}
-
-		public Task getTask()
-		{
-			return task;
+			new Task().execute();
 		}
 
 		/**
