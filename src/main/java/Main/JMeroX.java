@@ -683,7 +683,6 @@ public class JMeroX {
 					System.out.println(Core.getDate() + (100*specCount)/(specMax) + "% - Spec: " + spec.toString() );
 					if ((spec.getRealMass() < Settings.getMaxMass()) && spec.getRealMass() > Settings.getMinMass()) {
 						boolean decoy = true;
-						specCount++;
 						double precursorMass = spec.getRealMass();
 						// Here RISE additionally requires getDeisotope.
 						if (  Settings.getDeisotope() && Settings.getMS2Unit() && xl.getEssentialModSite1().size() > 0  && xl.getEssentialModSite2().size() > 0 && Settings.getRiseMode() ){
@@ -900,6 +899,7 @@ public class JMeroX {
 												Candidate tempCandidate = new Candidate( pep1, pep2, Settings.getCrosslinker(), decoy);
 												if (tempCandidate.isValidCandidate()) {
                                                     candidateCount ++;
+													mass = tempCandidate.getRealMass();
 													if (type == 0 ){
 													InclusionEntry entry = new InclusionEntry(Core.doubleCutDigits ( mass, 4 ), 2, (int)Math.max(4.0, mass/1000.0+2));
 													boolean found = false;

@@ -124,5 +124,7 @@ public class ListExportTest {
 		List<String> masses = export("identifiedButton", 0, "identifiedMasses");
 		assertMzList(masses);
 		assertEquals(2, masses.size());
+		// the cross-link's mass, as in the full list, not one peptide's
+		assertEquals(Double.parseDouble(full.get(1).split(";")[1]), Double.parseDouble(masses.get(1).split(",")[0]), 1e-4);
 	}
 }
