@@ -5,6 +5,7 @@ import FileHandler.MassDataHandler;
 import Main.JMeroX;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -68,6 +69,8 @@ public class JobQueue extends JFrame
 		progressBar.setName("progressBar");
 		textArea.setEditable(false);
 		progressBar.setStringPainted(true);
+		// The split pane starts from the preferred heights: the table asks for six rows.
+		jobTable.setPreferredScrollableViewportSize(new Dimension(450, 6 * jobTable.getRowHeight()));
 
 		startButton.addActionListener(new ActionListener()
 		{

@@ -5,6 +5,8 @@ import Main.Settings;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -13,6 +15,7 @@ import java.awt.event.WindowEvent;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 
 /**
@@ -37,7 +40,7 @@ public class SettingsDialog extends JDialog
 
 		JTabbedPane tabs = new JTabbedPane();
 		tabs.setName("tabs");
-		tabs.addTab(xlPanel.getTitle(), xlPanel);
+		tabs.addTab(xlPanel.getTitle(), new JScrollPane(xlPanel));
 
 		JButton okButton = new JButton("OK");
 		okButton.setName("okButton");
@@ -75,6 +78,9 @@ public class SettingsDialog extends JDialog
 		this.add(tabs, BorderLayout.CENTER);
 		this.add(buttons, BorderLayout.SOUTH);
 		this.pack();
+		// The panel may be taller than the screen: the dialog keeps to the usable screen and scrolls.
+		Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+		this.setSize(Math.min(this.getWidth(), screen.width), Math.min(this.getHeight(), screen.height));
 		this.setLocationRelativeTo(owner);
 	}
 

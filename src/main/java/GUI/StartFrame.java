@@ -230,7 +230,7 @@ public class StartFrame extends JFrame
 		private JTextArea textArea = new JTextArea(5, 40);
 		private JLabel timeLabel = new JLabel(" ");
 		private JLabel threadLabel = new JLabel(" ");
-		private JLabel candidateLabel = new JLabel("0 candidates");
+		private JLabel candidateLabel = new JLabel(" ");
 		private JLabel statusLabel = new JLabel("running");
 		private JButton cancelButton = new JButton("Cancel");
 
