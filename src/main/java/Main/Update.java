@@ -24,7 +24,7 @@ public class Update
 		StringBuilder result = new StringBuilder("");
 		   
 		// read version control file of MeroX
-		URL url = new URL("http://www.update-server.example/MeroX.version");
+		URL url = new URL("https://www.update-server.example/MeroX.version");
 		URLConnection con = url.openConnection();
 		
 		// read content of file
@@ -36,16 +36,17 @@ public class Update
 		String version = br.readLine();
 		downloadSite = br.readLine();		
 		while ((line = br.readLine()) != null) result.append(line + ";");
+		br.close();
 		
 		// checking for new version
 		String[] serverVersion = version.split("\\.");
 		String[] thisVersion = StartFrame.getVersion().split("\\.");	
 		try
 		{
-			// Weights the parts as major*10000 + minor*1000 + patch, so "2.1.3" gives 21003. A
+			// Weights the parts as major*1000000 + minor*1000 + patch, so "2.1.3" gives 2001003. A
 			// non-numeric part returns 0, while fewer than three parts throw to the caller.
-			int thisNumber = Integer.parseInt(thisVersion[0])*10000+Integer.parseInt(thisVersion[1])*1000+Integer.parseInt(thisVersion[2]);
-			int serverNumber = Integer.parseInt(serverVersion[0])*10000+Integer.parseInt(serverVersion[1])*1000+Integer.parseInt(serverVersion[2]);
+			int thisNumber = Integer.parseInt(thisVersion[0])*1000000+Integer.parseInt(thisVersion[1])*1000+Integer.parseInt(thisVersion[2]);
+			int serverNumber = Integer.parseInt(serverVersion[0])*1000000+Integer.parseInt(serverVersion[1])*1000+Integer.parseInt(serverVersion[2]);
 			if(thisNumber >= serverNumber)
 		       return 0;
 			else 
@@ -68,8 +69,8 @@ public class Update
 		String[] thisVersion = version1.split("\\.");	
 		try
 		{
-			int thisNumber = Integer.parseInt(thisVersion[0])*10000+Integer.parseInt(thisVersion[1])*1000+Integer.parseInt(thisVersion[2]);
-			int serverNumber = Integer.parseInt(serverVersion[0])*10000+Integer.parseInt(serverVersion[1])*1000+Integer.parseInt(serverVersion[2]);
+			int thisNumber = Integer.parseInt(thisVersion[0])*1000000+Integer.parseInt(thisVersion[1])*1000+Integer.parseInt(thisVersion[2]);
+			int serverNumber = Integer.parseInt(serverVersion[0])*1000000+Integer.parseInt(serverVersion[1])*1000+Integer.parseInt(serverVersion[2]);
 			if(thisNumber <= serverNumber)
 		       return false;
 			else 

@@ -12,7 +12,8 @@ import java.net.ServerSocket;
 import org.junit.Test;
 
 /**
- * Update.check against the update-server stand-in of stubs/, reached through the proxy setting.
+ * Update.check against the update-server stand-in of stubs/, reached over HTTPS through the proxy
+ * setting and trusted through its certificate.
  */
 public class UpdateTest {
 
@@ -28,8 +29,10 @@ public class UpdateTest {
 		ServerSocket free = new ServerSocket(0);
 		int port = free.getLocalPort();
 		free.close();
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", "" + port);
+		System.setProperty("https.proxyHost", "localhost");
+		System.setProperty("https.proxyPort", "" + port);
+		System.setProperty("javax.net.ssl.trustStore", new File(System.getProperty("java.io.tmpdir"), "update-server.p12").getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 
 		Process server = startStandIn(port, "1.0.1");
 		try {
@@ -40,6 +43,14 @@ public class UpdateTest {
 			server.waitFor();
 		}
 		server = startStandIn(port, "1.0.0");
+		try {
+			assertEquals(0, Update.check());
+		} finally {
+			server.destroy();
+			server.waitFor();
+		}
+		// a minor number of 10 or more stays below the next major version
+		server = startStandIn(port, "0.11.0");
 		try {
 			assertEquals(0, Update.check());
 		} finally {
