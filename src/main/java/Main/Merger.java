@@ -40,9 +40,9 @@ public class Merger
 		if(!destFolder.exists()) destFolder.mkdir();
 		
 		int firstFileIndex = 1;
-		// Any second argument containing "-" consumes args[2] as the value. An unrecognised flag
+		// Any second argument starting with "-" consumes args[2] as the value. An unrecognised flag
 		// leaves type 0, so every candidate is kept.
-		if(args[1].contains("-"))
+		if(args[1].startsWith("-"))
 		{
 			if(args[1].equalsIgnoreCase("-S")) type = TYPE_SCORECUTOFF;
 			if(args[1].equalsIgnoreCase("-P")) type = TYPE_FDRCUTOFF;
@@ -121,7 +121,7 @@ public class Merger
 					else if(type == TYPE_FDRCUTOFF)
 					{
 						double fdr = result.getLocalFDR();
-						if(result.getScore() >= fdrCutOff && fdr == -1.0 || fdr <= value / 100.0)
+						if(result.getScore() >= fdrCutOff && fdr == -1.0 || fdr != -1.0 && fdr <= value / 100.0)
 						{
 							Spectrum spec = ResultHandler.getSpectrum(result.getSpecID(), resultFile);
 							try
@@ -153,7 +153,8 @@ public class Merger
 				}
 				System.out.println(Core.getDate()+" ");
 			}
-			// The zip stream is closed only after results, decoy and settings are written.
+			// The zip stream is closed after results, decoy and settings are written; a failure
+			// closes it as it stands and ends the merge without the closing report.
 			ResultHandler.saveResults(resultVector);
 	    	ResultHandler.saveDecoy(new Decoy(data, decoy));
 	    	ResultHandler.saveSettings();
@@ -162,6 +163,8 @@ public class Merger
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			ResultHandler.closeZipStream();
+			return;
 		}
 		
 		

@@ -1,8 +1,10 @@
 package Main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import Central.Decoy;
 import Central.Result;
 import Central.Spectrum;
 import Central.SpectrumEntry;
@@ -10,9 +12,16 @@ import Central.SpectrumEntry;
 import FileHandler.MassDataHandler;
 import FileHandler.ResultHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,9 +68,41 @@ public class MergerAndDebugTest {
 		assertTrue(ResultHandler.loadDecoy(all).getDataVector().contains(score));
 		assertEquals(2, ResultHandler.loadDecoy(all).getDataVector().size());
 
+		// a hyphen in the first input's name is no flag
+		File hyphen = new File(folder.getRoot(), "run-1.zhrm");
+		Files.copy(new File(one).toPath(), hyphen.toPath());
+		assertEquals(2, ResultHandler.loadResult(merge(hyphen.getPath(), two)).size());
+
+		// a broken input ends the merge: the output is closed and no success is told
+		File broken = folder.newFile("broken.zhrm");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(broken))) {
+			zip.putNextEntry(new ZipEntry("results.txt"));
+			zip.write("broken".getBytes());
+		}
+		PrintStream out = System.out;
+		ByteArrayOutputStream told = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(told));
+		try {
+			new ZipFile(merge(one, broken.getPath())).close();
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(told.toString().contains("Done!"));
+
 		assertEquals(2, ResultHandler.loadResult(merge("-S", "" + Math.floor(score), one, two)).size());
 		assertEquals(0, ResultHandler.loadResult(merge("-S", "" + (Math.floor(score) + 1), one, two)).size());
 		assertEquals(2, ResultHandler.loadResult(merge("-P", "5", one, two)).size());
+
+		// -P: a result without local FDR, as a cancelled search leaves it, must reach the score cutoff
+		Result unrated = ResultHandler.loadResult(one).get(0);
+		unrated.setLocalFDR(-1);
+		String cancelled = new File(folder.getRoot(), "cancelled.zhrm").getPath();
+		ResultHandler.startZipStream(cancelled);
+		ResultHandler.saveResults(new Vector<String>(List.of(unrated.toEntry())));
+		ResultHandler.saveDecoy(new Decoy(new Vector<Double>(List.of(score, 95.0, 96.0, 97.0, 98.0)),
+				new Vector<Double>(List.of(99.0, 99.1, 99.2, 99.3, 99.4))));
+		ResultHandler.closeZipStream();
+		assertEquals(0, ResultHandler.loadResult(merge("-P", "5", cancelled)).size());
 	}
 
 	@Test
