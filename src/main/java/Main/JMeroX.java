@@ -1114,6 +1114,8 @@ public class JMeroX {
 				}
 			} catch (Exception e) {
 				MessageWindow.showErrorDialog( "Error during analysis", e );
+				executor.shutdown();
+				MassDataHandler.closeFile();
 				ResultHandler.closeZipStream();
 				return true;
 			}
@@ -1650,7 +1652,7 @@ public class JMeroX {
 	        FastaHandler.openFastaFromStream ( br );
 	        while ( FastaHandler.isReady() ){
 	        	Protein protein = FastaHandler.getNextProtein();
-	        	if ( protein == null ) terminateAnalysis();
+	        	if ( protein == null ) { terminateAnalysis(); break; }
 	        	proteinLengths.add( protein.toProteinLengthEntry( true ) );
 	        	// proteinCount is only increased inside these progress texts, so in
 	        	// MODE_COMMANDLINE it stays at its start value.
@@ -1723,7 +1725,7 @@ public class JMeroX {
 		long start = System.currentTimeMillis();
 		while ( FastaHandler.isReady() ){
 			Protein protein = FastaHandler.getNextProtein();
-			if ( protein == null ) terminateAnalysis();
+			if ( protein == null ) { terminateAnalysis(); break; }
 			proteinLengths.add( protein.toProteinLengthEntry( true ) );
 			if ( mode == JMeroX.MODE_BATCH ){ 
                 ((Task)task).setText ("digesting " + protein.getName() + "\n" + (++proteinCount) + " proteins digested\n" + peptideVector.size() + " peptides generated", 0);
@@ -1859,13 +1861,13 @@ public class JMeroX {
 		// filter for doubles and keep the one that's forbidden if possible 
 		Collections.sort( proteinSite, new SortSites());
 		// This relies on SortSites placing equal cleavage positions next to each other. The merged
-		// entry is forbidden only when both merged entries were.
+		// entry is forbidden when either merged entry was, and a forbidden entry is the one kept.
 		ProteinSite lastSite = (ProteinSite)proteinSite.lastElement();
 		for (int i = proteinSite.size() - 2; i >= 0; i--){
 			ProteinSite thisSite = (ProteinSite)proteinSite.get(i);
 			if (lastSite.getCleavageSite() == thisSite.getCleavageSite()){
-				proteinSite.get(i).setForbidden(lastSite.getForbidden() && thisSite.getForbidden());
-				proteinSite.remove(i+1);
+				proteinSite.get(i).setForbidden(lastSite.getForbidden() || thisSite.getForbidden());
+				proteinSite.remove(lastSite.getForbidden() ? i : i+1);
 			}
 			lastSite = (ProteinSite)proteinSite.get(i);
 		}
@@ -1956,8 +1958,8 @@ public class JMeroX {
 		for (int i = proteinSite.size() - 2; i >= 0; i--){
 			ProteinSite thisSite = (ProteinSite)proteinSite.get(i);
 			if (lastSite.getCleavageSite() == thisSite.getCleavageSite()){
-				proteinSite.get(i).setForbidden(lastSite.getForbidden() && thisSite.getForbidden());
-				proteinSite.remove(i+1);
+				proteinSite.get(i).setForbidden(lastSite.getForbidden() || thisSite.getForbidden());
+				proteinSite.remove(lastSite.getForbidden() ? i : i+1);
 			}
 			lastSite = (ProteinSite)proteinSite.get(i);
 		}
