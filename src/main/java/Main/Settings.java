@@ -240,11 +240,10 @@ public class Settings {
 		// "DIR" entry. updateIni applies the same mapping.
 		if(!rememberAllPaths && property.contains("DIR"))
 			property = "DIR"; // remember only one dir
-		try {
-			// The relative name resolves against the working directory, which is the same file
-			// updateIni writes through getHomeDir.
-			BufferedReader iniFile = new BufferedReader(new FileReader(
-					new File("MeroX.ini")));
+		// The relative name resolves against the working directory, which is the same file
+		// updateIni writes through getHomeDir.
+		try (BufferedReader iniFile = new BufferedReader(new FileReader(
+				new File("MeroX.ini")))) {
 			String line = iniFile.readLine();
 			while (line != null) {
 				if (line.startsWith(property)) {
@@ -253,7 +252,6 @@ public class Settings {
 				}
 				line = iniFile.readLine();
 			}
-			iniFile.close();
 		} catch (Exception e) {
 		}
 		return value;
@@ -274,7 +272,7 @@ public class Settings {
 						new File(s)));
 				String line = iniFile.readLine();
 				while (line != null) {
-					if (line.contains(property)) {
+					if (line.startsWith(property + "=")) {
 						lines.add(property + "=" + value);
 						foundProperty = true;
 					} else {
