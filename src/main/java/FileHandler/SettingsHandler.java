@@ -513,7 +513,7 @@ public class SettingsHandler {
 				// adding to them.
 				if (upperCase.contains("ELEMENTS"))  {Settings.elements.clear(); 		elements = true;}
 				if (upperCase.contains("AMINOACIDS")){Settings.codeVector.clear();	aminoacids = true;}	
-				if (upperCase.contains("CROSSLINKER")){crosslinker = true;}
+				if (upperCase.contains("CROSSLINKER")){xlMod1 = new Vector<CrossLinkFragment>(); xlMod2 = new Vector<CrossLinkFragment>(); crosslinker = true;}
 				if (upperCase.contains("PROTEASE"))  {Settings.sites.clear(); 	protease = true;}
 				if (upperCase.contains("VARMODIFICATION"))  {Settings.modVector.clear(); 		varModification = true;}
 				if (upperCase.contains("STATMODIFICATION"))  {Settings.statVector.clear(); 	statModification = true;}

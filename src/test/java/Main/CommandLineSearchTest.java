@@ -7,6 +7,8 @@ import Central.Result;
 
 import FileHandler.ResultHandler;
 
+import Molecules.CrossLinkFragment;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
@@ -50,5 +52,23 @@ public class CommandLineSearchTest {
 		assertTrue(out, out.contains("Settings File not available"));
 		assertTrue(Files.readString(new File(dir, "properties.mxf").toPath()).contains("NAME=DSBU"));
 		assertTrue(ResultHandler.loadResult(new File(dir, "run.zhrm").getPath()).size() > 0);
+	}
+
+	@Test
+	public void theLastCrossLinkerKeepsItsOwnFragments() throws Exception {
+		File dir = folder.getRoot();
+		TestData.writeInputs(dir);
+		TestData.writeMgf(new File(dir, "run.mgf"), "xl");
+		File settings = new File(dir, "settings.mxf");
+		Files.writeString(settings.toPath(), Files.readString(settings.toPath())
+				.replace("CROSSLINKER\n", "CROSSLINKER\nNAME=DSSO\nCOMPOSITION=C6H6O3S\nSITE1=K{\nSITE2=KSTY{\n"
+						+ "MODSITE1\nAlkene;C3H2O;1\nMODSITE2\nAlkene;C3H2O;1\nEND\nCROSSLINKER\n"));
+		TestData.runCommandLine(dir, "run.mgf", "proteins.fasta", "settings.mxf", "run.zhrm");
+
+		ResultHandler.loadSettings(new File(dir, "run.zhrm").getPath());
+		StringBuilder names = new StringBuilder(Settings.getCrosslinker().getName());
+		for (CrossLinkFragment fragment : Settings.getCrosslinker().getModSite1()) names.append(" " + fragment.getName());
+		for (CrossLinkFragment fragment : Settings.getCrosslinker().getModSite2()) names.append(" " + fragment.getName());
+		assertEquals("DSBU Bu BuUr Bu BuUr", names.toString());
 	}
 }
