@@ -407,6 +407,8 @@ public class SettingsHandler {
 				varModification=false;
 				statModification=false;
 			}
+			// A blank line, or one that held only a comment, is no data line of any section.
+			if (!line.isBlank()) {
 				// Element lines are "name;mass". A bad mass throws and triggers the fallback to
 				// the standard settings.
 				if (elements)  {
@@ -507,6 +509,7 @@ public class SettingsHandler {
 					String[] dataArray = line.split(";");
 					Settings.addStatModification(new Modification(dataArray[0].charAt(0),dataArray[1].charAt(0),0));
 				}
+			}
 				
 				// Section headers are checked last, so the header line is not read as data. Each
 				// header empties its list, so a file section replaces the defaults rather than

@@ -1,6 +1,7 @@
 package Main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import Central.Result;
@@ -55,17 +56,21 @@ public class CommandLineSearchTest {
 	}
 
 	@Test
-	public void theLastCrossLinkerKeepsItsOwnFragments() throws Exception {
+	public void theLastCrossLinkerKeepsItsOwnFragmentsAndBlankLinesAreSkipped() throws Exception {
 		File dir = folder.getRoot();
 		TestData.writeInputs(dir);
 		TestData.writeMgf(new File(dir, "run.mgf"), "xl");
 		File settings = new File(dir, "settings.mxf");
 		Files.writeString(settings.toPath(), Files.readString(settings.toPath())
+				.replace("SCORECUTOFF=10.0", "SCORECUTOFF=7.5")
+				.replace("ELEMENTS\n", "ELEMENTS\n\n// monoisotopic masses\n")
 				.replace("CROSSLINKER\n", "CROSSLINKER\nNAME=DSSO\nCOMPOSITION=C6H6O3S\nSITE1=K{\nSITE2=KSTY{\n"
 						+ "MODSITE1\nAlkene;C3H2O;1\nMODSITE2\nAlkene;C3H2O;1\nEND\nCROSSLINKER\n"));
-		TestData.runCommandLine(dir, "run.mgf", "proteins.fasta", "settings.mxf", "run.zhrm");
+		String out = TestData.runCommandLine(dir, "run.mgf", "proteins.fasta", "settings.mxf", "run.zhrm");
+		assertFalse(out, out.contains("Settings File not available"));
 
 		ResultHandler.loadSettings(new File(dir, "run.zhrm").getPath());
+		assertEquals(7.5, Settings.getScoreCutOff(), 0);
 		StringBuilder names = new StringBuilder(Settings.getCrosslinker().getName());
 		for (CrossLinkFragment fragment : Settings.getCrosslinker().getModSite1()) names.append(" " + fragment.getName());
 		for (CrossLinkFragment fragment : Settings.getCrosslinker().getModSite2()) names.append(" " + fragment.getName());
