@@ -15,6 +15,8 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.EventListener;
 import java.util.EventObject;
 import java.util.Vector;
@@ -304,7 +306,7 @@ class XLPanel extends JPanel
 				{
 					public void buttonEventOccurred(ButtonEvent event)
 					{
-						// A null fragment comes from Cancel.
+						// A null fragment comes from Cancel or the window's close button.
 						if (event.getMod() != null)
 						{
 							model1.addMod(event.getMod());
@@ -754,8 +756,8 @@ class XLPanel extends JPanel
 
 
 	/**
-	 * Modal dialog that creates one fragment and reports it, or null on Cancel, through a
-	 * ButtonEvent.
+	 * Modal dialog that creates one fragment and reports it, or null on Cancel or the window's
+	 * close button, through a ButtonEvent.
 	 */
 	private class AddDialog extends JDialog
 	{
@@ -819,6 +821,14 @@ class XLPanel extends JPanel
 				{
 					// A null fragment means cancel: the listener adds nothing and only closes the
 					// dialog.
+					fireButtonEvent(new ButtonEvent(addBtn, null));
+				}
+			});
+			// The window's close button acts as Cancel, so the listener is removed with the dialog.
+			addWindowListener(new WindowAdapter()
+			{
+				public void windowClosing(WindowEvent e)
+				{
 					fireButtonEvent(new ButtonEvent(addBtn, null));
 				}
 			});

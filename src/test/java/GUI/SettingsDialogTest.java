@@ -11,6 +11,7 @@ import Molecules.CrossLinkFragment;
 import Molecules.CrossLinker;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -96,6 +97,10 @@ public class SettingsDialogTest {
 		type(fields.get(1), "C6H6O3S");
 		assertEquals("Error creating modification. Contains unknown Element.", addFragment(dialog, "Bad", "C2Xx"));
 		assertEquals("Error creating modification. Fill out the form", addFragment(dialog, "", "C2H2O"));
+		// a site-2 add dialog shut by its window close button leaves the next add to site 1 alone
+		Gui.press(button(dialog, "Add", 1));
+		Window closed = Gui.window("Add Modification linker");
+		Gui.onEdt(() -> { closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)); return null; });
 		assertEquals(null, addFragment(dialog, "Alkene", "C3H2O"));
 		final JTable site1 = Gui.all(dialog, JTable.class).get(0);
 		Gui.onEdt(new Callable<Void>() {
