@@ -711,8 +711,8 @@ class XLPanel extends JPanel
 		/**
 		 * Rebuilds the fragment from the old name, composition and flag, overriding only the
 		 * edited column. An empty name keeps the old name and shows an error. A rebuilt fragment
-		 * with mass 1, which AddDialog reports as an unknown element, leaves the stored fragment
-		 * unchanged.
+		 * with mass 1 or 2, which AddDialog reports as an unknown element or more than one "-",
+		 * leaves the stored fragment unchanged.
 		 */
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex)
 		{
@@ -744,7 +744,7 @@ class XLPanel extends JPanel
 			table1.repaint();
 			table2.repaint();
 			mod = new CrossLinkFragment(name, elementCode, essential);
-			if (mod.getMass() != 1)
+			if (mod.getMass() != 1 && mod.getMass() != 2)
 				modVector.set(rowIndex,
 						new CrossLinkFragment(name, elementCode, essential));
 			else

@@ -22,6 +22,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -103,6 +104,9 @@ public class SettingsDialogTest {
 		Gui.onEdt(() -> { closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)); return null; });
 		assertEquals(null, addFragment(dialog, "Alkene", "C3H2O"));
 		final JTable site1 = Gui.all(dialog, JTable.class).get(0);
+		// a composition edited to more than one "-" is refused and the fragment kept
+		SwingUtilities.invokeLater(() -> site1.setValueAt("C3H2O-H-H", 2, 1));
+		assertEquals("Error changing Modfication.", Gui.answer(JOptionPane.OK_OPTION));
 		Gui.onEdt(new Callable<Void>() {
 			public Void call() {
 				site1.setRowSelectionInterval(0, 0);
