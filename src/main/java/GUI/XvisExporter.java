@@ -86,7 +86,7 @@ public class XvisExporter extends JFrame
 							if(ResultHandler.exportProteinLengthFile(proteinLengths, selected, FileHandler_2.getFileNoExtension(xVisFile)+"_proteinLength.csv")) finishedLabel.setText("DONE exporting xVis Files!");
 						}						
 					}
-					else
+					else if(xVisFile != null)
 						finishedLabel.setText("DONE exporting xVis File!");
 				}
 				else
@@ -100,7 +100,7 @@ public class XvisExporter extends JFrame
 							
 						}
 					}
-					else
+					else if(xVisFile != null)
 						finishedLabel.setText("DONE exporting xVis File!");
 				}
 			}

@@ -99,6 +99,10 @@ public class MainWindowTest {
 			}
 		});
 		Gui.click("xvisButton");
+		// cancelling the chooser is no success here either
+		Gui.clickText("Save xVis File");
+		Gui.choose(null);
+		Gui.waitForText(null, "exporting xVis File!", 20000);
 		Gui.clickText("Export only selected candidates");
 		Gui.clickText("Save xVis File");
 		Gui.choose(new File(dir, "ticked.csv"));
