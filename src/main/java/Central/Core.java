@@ -602,17 +602,18 @@ public class Core {
 
 				xlFactor = 0;
 				// Steps through one charge block at a time and multiplies the relative intensities
-				// inside it. An unmatched fragment (0) zeroes its product.
+				// inside it. An unmatched fragment (0) zeroes its product, and so does a peptide
+				// without essential fragments.
 				for (i = 0; i < xlFragmentList.size(); i += (mod1Size + mod2Size)) {
-					add = foundXlFragments[i];
+					add = mod1Size > 0 ? foundXlFragments[i] : 0;
 
 					for (j = 1; j < mod1Size; j++) {
 						add = add * foundXlFragments[i + j];
 					}
 					xlFactor += add;
 
-					add = foundXlFragments[i + mod1Size];
-					for (j = mod1.size() + 1; j < (mod1Size + mod2Size); j++) {
+					add = mod2Size > 0 ? foundXlFragments[i + mod1Size] : 0;
+					for (j = mod1Size + 1; j < (mod1Size + mod2Size); j++) {
 						add = add * foundXlFragments[i + j];
 
 					}

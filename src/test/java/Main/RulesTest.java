@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import Central.Candidate;
+import Central.Core;
+import Central.CoreResult;
 import Central.Decoy;
 import Central.DecoyContainer;
+import Central.Ion;
 import Central.LinkPositions;
 import Central.Result;
 import Central.Spectrum;
 
 import FileHandler.SettingsHandler;
 
+import Molecules.CrossLinkFragment;
+import Molecules.CrossLinker;
 import Molecules.Molecule;
 import Molecules.Peptide;
 import Molecules.ProteaseSite;
@@ -21,13 +26,15 @@ import Molecules.Protein;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Random;
 import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The rules the search rests on: formulas, the protease digest, the result line and the decoy FDR.
+ * The rules the search rests on: formulas, the protease digest, the cross-link factor, the result line
+ * and the decoy FDR.
  */
 public class RulesTest {
 
@@ -106,6 +113,48 @@ public class RulesTest {
 		Result deadEnd = new Result(new Candidate(new Peptide("A", TestData.ALPHA, false, 5, 16), Settings.getCrosslinker(), false, 0),
 				spectrum, 20, new Vector<LinkPositions>(Arrays.asList(new LinkPositions(20, "K5", "x0", true))), 4, null);
 		assertEquals(Candidate.DEADEND, Result.parseResult(deadEnd.toEntry()).getCandidate().getCrossLinkType());
+	}
+
+	/** DSBU with the given essential flags of its two fragments on each site, plus extra fragments on site 1 */
+	private static CrossLinker dsbu(boolean site1, boolean site2, CrossLinkFragment... extra) {
+		Vector<CrossLinkFragment> mod1 = new Vector<CrossLinkFragment>(Arrays.asList(extra));
+		mod1.add(new CrossLinkFragment("Bu", "C4H7NO", site1));
+		mod1.add(new CrossLinkFragment("BuUr", "C5H5NO2", site1));
+		Vector<CrossLinkFragment> mod2 = new Vector<CrossLinkFragment>();
+		mod2.add(new CrossLinkFragment("Bu", "C4H7NO", site2));
+		mod2.add(new CrossLinkFragment("BuUr", "C5H5NO2", site2));
+		return new CrossLinker("DSBU", "C9H12N2O3", "K{", "KSTY{", mod1, mod2);
+	}
+
+	private static CoreResult score(CrossLinker xl, Spectrum spectrum) {
+		Candidate candidate = new Candidate(new Peptide("A", TestData.ALPHA, false, 5, 16),
+				new Peptide("B", TestData.BETA, false, 5, 16), xl, false);
+		Core core = new Core(candidate, spectrum);
+		core.setIonType();
+		LinkPositions positions = new LinkPositions(0, "K5", "K5", true);
+		return core.getCoreResult(core.calculateIons(positions, false), positions);
+	}
+
+	@Test
+	public void onlyEssentialFragmentsMakeTheCrossLinkFactor() {
+		Spectrum spectrum = new Spectrum();
+		spectrum.setCharge(3);
+		Core core = new Core(new Candidate(new Peptide("A", TestData.ALPHA, false, 5, 16),
+				new Peptide("B", TestData.BETA, false, 5, 16), Settings.getCrosslinker(), false), spectrum);
+		core.setIonType();
+		Random random = new Random(7);
+		for (Ion ion : core.calculateIons(new LinkPositions(0, "K5", "K5", true), false)) {
+			if (ion.getType() != 'P') spectrum.addEntry(ion.getRealMass(), 500 + random.nextInt(500));
+		}
+		for (int i = 0; i < 600; i++) spectrum.addEntry(120 + random.nextDouble() * 2000, 1 + random.nextInt(20));
+		spectrum.setMass((core.getCandidate().getRealMass() + 2 * Settings.ProtonRealMass()) / 3);
+		spectrum.finalize();
+
+		// the cross-link factor's sub-score is the same with a non-essential fragment on site 1
+		double factor = score(dsbu(true, true), spectrum).getSubScores()[2];
+		assertEquals(factor, score(dsbu(true, true, new CrossLinkFragment("Ur", "CHNO", false)), spectrum).getSubScores()[2], 0);
+		// no essential fragment on site 2: peptide 2 adds nothing to the factor, and the pair still scores
+		assertTrue(score(dsbu(true, false), spectrum).getScore() > 0);
 	}
 
 	@Test
