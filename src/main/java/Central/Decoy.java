@@ -52,8 +52,8 @@ public class Decoy {
 	public int getScore(double FDR){
 		double realFDR = 100;
 		int score = -1;
-		int dataSize = dataVector.size()-1;
-		int decoySize = decoyVector.size()-1;
+		int dataSize = dataVector.size();
+		int decoySize = decoyVector.size();
 		int da = 0;
 		int dc = 0;
 		try {

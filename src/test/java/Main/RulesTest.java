@@ -163,6 +163,7 @@ public class RulesTest {
 		assertEquals(1.0 / 3.0, decoy.getFDR(20), 1e-9);
 		assertEquals(0.0, decoy.getFDR(26), 1e-9);
 		assertEquals(6, decoy.getScore(0.5));
+		assertEquals(26, decoy.getScore(0.25));
 
 		// only the best hit of each spectrum counts, the last spectrum included
 		DecoyContainer container = new DecoyContainer();
