@@ -608,7 +608,7 @@ public class Spectrum {
 						// check.
 						mA -= deltaM1[0];
 					}
-					if (isDoublett(mA, deltaM1, ionCharge, spec) || i == -1) {
+					if (i == -1 || !spec[i].isNoise() && isDoublett(mA, deltaM1, ionCharge, spec)) {
 						// mA found, mA=precursor+Proton-(mB+xlMass)
 						final double mass = -(mA + xlMass) + precursor + Settings.ProtonRealMass();
 						for (int k = 0; k < spec.length; k++) {

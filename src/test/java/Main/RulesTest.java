@@ -2,6 +2,7 @@ package Main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import Central.Candidate;
@@ -33,8 +34,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The rules the search rests on: formulas, the protease digest, the cross-link factor, the result line
- * and the decoy FDR.
+ * The rules the search rests on: formulas, the protease digest, the cross-link factor, the mass-pair
+ * search, the result line and the decoy FDR.
  */
 public class RulesTest {
 
@@ -155,6 +156,21 @@ public class RulesTest {
 		assertEquals(factor, score(dsbu(true, true, new CrossLinkFragment("Ur", "CHNO", false)), spectrum).getSubScores()[2], 0);
 		// no essential fragment on site 2: peptide 2 adds nothing to the factor, and the pair still scores
 		assertTrue(score(dsbu(true, false), spectrum).getScore() > 0);
+	}
+
+	@Test
+	public void massPairSearchSkipsNoisePeaks() {
+		double a = 1000.5, b = 1200.6, proton = Settings.ProtonRealMass();
+		double bu = new Molecule("C4H7NO").getRealMass(), buUr = new Molecule("C5H5NO2").getRealMass();
+		Spectrum spectrum = new Spectrum();
+		spectrum.setCharge(2);
+		spectrum.setMass((a + b + Settings.getCrosslinker().getRealMass()) / 2);
+		// a + Bu only doubly charged, so a is no doublet; the noise peaks after it must not make it one
+		double x = (a + bu + proton) / 2;
+		for (double mass : new double[] {x, a + buUr, b + bu, b + buUr}) spectrum.addEntry(mass, 1000);
+		for (int i = 0; i < 300; i++) spectrum.addEntry(x + 0.01 + i * 5.1, 1 + i % 10);
+		spectrum.finalize();
+		assertNull(spectrum.findMassPairs());
 	}
 
 	@Test
