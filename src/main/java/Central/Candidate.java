@@ -95,7 +95,7 @@ public class Candidate {
 								if ((spec1.contains(peptide1.charAt(linkpos1)+"") && spec2.contains(peptide2.charAt(linkpos2)+"")) || (spec2.contains(peptide1.charAt(linkpos1)+"") && spec1.contains(peptide2.charAt(linkpos2)+""))){
 									// This mass does not depend on the positions, so the first
 									// allowed pair decides the result.
-									double mass = pep1.getRealMass()+pep2.getRealMass()+xl.getRealMass();
+									double mass = getRealMass();
 									if (mass < Settings.getMaxMass() && mass > Settings.getMinMass()) return true;
 								}
 							}
