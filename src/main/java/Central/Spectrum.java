@@ -472,8 +472,10 @@ public class Spectrum {
 		for (final SpectrumEntry entry : deisotoped) {
 			z = entry.getCharge();
 			if (z == 0) {
-				// Peaks of undetermined charge are added as the same object, not as a copy.
-				deconvoluted.add(entry);
+				// Peaks of undetermined charge are added as a copy, so merging below leaves the
+				// deisotoped entry as it is.
+				deconvoluted.add(new SpectrumEntry(entry.getMass(),
+						entry.getIntensity(), entry.isNoise()));
 			} else {
 				// Converts to singly charged. For example, 400.2 at z=3 gives 400.2*3 - 2*proton,
 				// about 1198.585.
