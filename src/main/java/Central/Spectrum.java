@@ -831,16 +831,15 @@ public class Spectrum {
 
 	public void save(String file) {
 
-		final java.io.File f = new java.io.File(file);
 		try {
 			String extension = FileHandler_2.getExtension(file);
 			if (!extension.equalsIgnoreCase("mgf")) {
 				file += ".mgf";
 			}
-			final File folder = new File(FileHandler_2
-					.getFileNoExtension(file));
+			final java.io.File f = new java.io.File(file);
+			final File folder = f.getAbsoluteFile().getParentFile();
 			if (!folder.exists()) {
-				folder.createNewFile();
+				folder.mkdirs();
 			}
 			if (!f.exists()) {
 				f.createNewFile();
