@@ -305,6 +305,10 @@ public class Spectrum {
 					tempNoise += spectrum.get(i).getIntensity();
 					stop = i - 1;
 				}
+				// The section that reaches the end also tests its last two peaks.
+				if (i == spectrum.size()) {
+					stop = i;
+				}
 				tempNoise /= peakCount;
 
 				// Starts from the section mean and re-averages only the peaks at or below noise
