@@ -297,6 +297,7 @@ public class Spectrum {
 			// The +1 keeps the last section from losing the remainder. For example, 120 peaks in 3
 			// sections gives a section size of 41.
 			sectionSize = spectrum.size() / sections + 1;
+			data = spectrum.size();
 			for (n = 1; n <= sections; n++) {
 				tempNoise = 0;
 				peakCount = 0;
@@ -326,7 +327,7 @@ public class Spectrum {
 					}
 					tempNoise /= j;
 				} while (tempNoise < noise);
-				data = spectrum.size() - j;
+				data -= j;
 				for (i = start; i < stop; i++) {
 					SpectrumEntry entry;
 					entry = spectrum.get(i);
