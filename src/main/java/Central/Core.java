@@ -443,8 +443,8 @@ public class Core {
 		CoreResult result = new CoreResult();
 		// specSize
 		int hits, specSize = spectrum.getDataCount();
-		// Compresses the raw peak count into the hit-rate denominator and never gives less than
-		// 200. Examples: 0 peaks give 200, 100 peaks give 231, 400 peaks give 482 and 1000 peaks
+		// Compresses the count of peaks not marked as noise into the hit-rate denominator and
+		// never gives less than 200. Examples: 0 peaks give 200, 100 peaks give 231, 400 peaks give 482 and 1000 peaks
 		// give 1548.
 		specSize = (int) (specSize - 200 + Math.sqrt(Math.pow((400 - specSize),
 				2) + 200 * specSize));

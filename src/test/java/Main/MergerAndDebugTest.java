@@ -99,8 +99,8 @@ public class MergerAndDebugTest {
 		String cancelled = new File(folder.getRoot(), "cancelled.zhrm").getPath();
 		ResultHandler.startZipStream(cancelled);
 		ResultHandler.saveResults(new Vector<String>(List.of(unrated.toEntry())));
-		ResultHandler.saveDecoy(new Decoy(new Vector<Double>(List.of(score, 95.0, 96.0, 97.0, 98.0)),
-				new Vector<Double>(List.of(99.0, 99.1, 99.2, 99.3, 99.4))));
+		ResultHandler.saveDecoy(new Decoy(new Vector<Double>(List.of(score, score + 5, score + 6, score + 7, score + 8)),
+				new Vector<Double>(List.of(score + 9, score + 9, score + 9, score + 9, score + 9))));
 		ResultHandler.closeZipStream();
 		assertEquals(0, ResultHandler.loadResult(merge("-P", "5", cancelled)).size());
 	}
