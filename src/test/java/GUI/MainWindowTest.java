@@ -80,6 +80,11 @@ public class MainWindowTest {
 		Gui.choose(null);
 		Gui.waitForText(null, "exporting xVis File!", 20000);
 		assertFalse(new File("null_proteinLength.csv").exists());
+		Gui.clickText("Export only selected candidates");
+		Gui.clickText("Save xVis File");
+		Gui.choose(null);
+		Gui.waitForText(null, "exporting xVis File!", 20000);
+		assertFalse(new File("null_proteinLength.csv").exists());
 		Gui.find("resultTable", JTable.class).getTopLevelAncestor().setVisible(false);
 		Gui.find(null, JCheckBox.class).getTopLevelAncestor().setVisible(false);
 
