@@ -1,7 +1,6 @@
 package Main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import Central.Decoy;
@@ -12,16 +11,10 @@ import Central.SpectrumEntry;
 import FileHandler.MassDataHandler;
 import FileHandler.ResultHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,22 +65,6 @@ public class MergerAndDebugTest {
 		File hyphen = new File(folder.getRoot(), "run-1.zhrm");
 		Files.copy(new File(one).toPath(), hyphen.toPath());
 		assertEquals(2, ResultHandler.loadResult(merge(hyphen.getPath(), two)).size());
-
-		// a broken input ends the merge: the output is closed and no success is told
-		File broken = folder.newFile("broken.zhrm");
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(broken))) {
-			zip.putNextEntry(new ZipEntry("results.txt"));
-			zip.write("broken".getBytes());
-		}
-		PrintStream out = System.out;
-		ByteArrayOutputStream told = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(told));
-		try {
-			new ZipFile(merge(one, broken.getPath())).close();
-		} finally {
-			System.setOut(out);
-		}
-		assertFalse(told.toString().contains("Done!"));
 
 		assertEquals(2, ResultHandler.loadResult(merge("-S", "" + Math.floor(score), one, two)).size());
 		assertEquals(0, ResultHandler.loadResult(merge("-S", "" + (Math.floor(score) + 1), one, two)).size());

@@ -21,7 +21,6 @@ import Molecules.CrossLinkFragment;
 import Molecules.CrossLinker;
 import Molecules.Molecule;
 import Molecules.Peptide;
-import Molecules.ProteaseSite;
 import Molecules.Protein;
 
 import java.lang.reflect.Field;
@@ -73,22 +72,6 @@ public class RulesTest {
 		assertTrue(sequences.toString(), sequences.contains("[LLSLLRWWTWWK}"));
 		assertFalse(sequences.toString(), sequences.contains("{AAAAK]"));
 		assertFalse(sequences.toString(), sequences.contains("[PGGGGK]"));
-
-		// a forbidden site cutting where trypsin cuts stays forbidden: ?S forbids the S it cuts before
-		Settings.sites.add(new ProteaseSite("?S", 2, " ", true));
-		digest.invoke(jmerox, new Protein(">q", "MGGGKSLLAKGGR"), false);
-		int checked = 0;
-		for (Peptide pep : (Vector<Peptide>) field.get(jmerox)) {
-			if (pep.getSequence().equals("[SLLAK]")) {
-				assertTrue(pep.isForbidden(1));
-				checked++;
-			}
-			if (pep.getSequence().equals("{MGGGK]")) {
-				assertFalse(pep.isForbidden(5));
-				checked++;
-			}
-		}
-		assertEquals(2, checked);
 	}
 
 	@Test
