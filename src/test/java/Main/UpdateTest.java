@@ -17,11 +17,17 @@ import org.junit.Test;
  */
 public class UpdateTest {
 
-	private static Process startStandIn(int port, String version) throws Exception {
+	/** runs Update.check against the stand-in serving the given version */
+	private static int checkAgainst(int port, String version) throws Exception {
 		Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "stubs/UpdateServer.java",
 				"" + port, version, "http://localhost/download").redirectErrorStream(true).start();
 		new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-		return server;
+		try {
+			return Update.check();
+		} finally {
+			server.destroy();
+			server.waitFor();
+		}
 	}
 
 	@Test
@@ -34,29 +40,11 @@ public class UpdateTest {
 		System.setProperty("javax.net.ssl.trustStore", new File(System.getProperty("java.io.tmpdir"), "update-server.p12").getPath());
 		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 
-		Process server = startStandIn(port, "1.0.1");
-		try {
-			assertEquals(1, Update.check());
-			assertEquals("http://localhost/download", Update.getDownloadSite());
-		} finally {
-			server.destroy();
-			server.waitFor();
-		}
-		server = startStandIn(port, "1.0.0");
-		try {
-			assertEquals(0, Update.check());
-		} finally {
-			server.destroy();
-			server.waitFor();
-		}
+		assertEquals(1, checkAgainst(port, "1.0.1"));
+		assertEquals("http://localhost/download", Update.getDownloadSite());
+		assertEquals(0, checkAgainst(port, "1.0.0"));
 		// a minor number of 10 or more stays below the next major version
-		server = startStandIn(port, "0.11.0");
-		try {
-			assertEquals(0, Update.check());
-		} finally {
-			server.destroy();
-			server.waitFor();
-		}
+		assertEquals(0, checkAgainst(port, "0.11.0"));
 		try {
 			Update.check();
 			fail("no server, no answer");
