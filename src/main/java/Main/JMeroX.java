@@ -138,11 +138,11 @@ public class JMeroX {
 		@Override
 		public Double call() {
 			Vector<LinkPositions> linkPositions = new Vector<LinkPositions>();
-			Peptide peptide1 = (Peptide)candidate.getPeptide(true);
-			Peptide peptide2 = (Peptide)candidate.getPeptide(false);
+			Peptide peptide1 = candidate.getPeptide(true);
+			Peptide peptide2 = candidate.getPeptide(false);
 			String pep1 = peptide1.getSequence();
 			String pep2 = peptide2.getSequence();
-			CrossLinker linker = (CrossLinker) candidate.getLinker();
+			CrossLinker linker = candidate.getLinker();
 			String xspec1 = linker.getSpecificity1();
 			String xspec2 = linker.getSpecificity2();
 			Core core = new Core( candidate, spectrum );
@@ -150,7 +150,7 @@ public class JMeroX {
 			// Cross-link type 0 is a dead-end on pep1 alone, type 1 links two positions within
 			// pep1, and type 2 links one position on each peptide.
 			switch(candidate.getCrossLinkType()){
-			case 0:
+			case Candidate.DEADEND:
 				for ( int linkpos1 = 0; linkpos1 < pep1.length(); linkpos1++ ){
 					// A residue that matches both specificities gets two identical entries; the
 					// pass below keeps one per position.
@@ -164,16 +164,16 @@ public class JMeroX {
 				// The walk goes from the end so remove(i) leaves the lower indices still to be
 				// compared in place.
 				for ( int i = linkPositions.size() - 1; i >= 0; i-- ){
-					LinkPositions linkPosComp = (LinkPositions)linkPositions.get(i);
+					LinkPositions linkPosComp = linkPositions.get(i);
 					for ( int j = 0; j < i; j++ ){
-						LinkPositions linkPos = (LinkPositions)linkPositions.get(j);
+						LinkPositions linkPos = linkPositions.get(j);
 						if ( linkPosComp.getIntPos1() == linkPos.getIntPos1() ){
 							linkPositions.remove( i );			
 						}
 					}
 				}
 				break;
-			case 1:
+			case Candidate.INTRAPEPTIDE:
 				// These are ordered pairs of distinct, non-forbidden positions, with specificity 1
 				// at linkpos1 and specificity 2 at linkpos2.
 				for ( int linkpos1 = 0; linkpos1 < pep1.length(); linkpos1++ ){
@@ -188,9 +188,9 @@ public class JMeroX {
 				}
 				// Mirror pairs (a,b) and (b,a) are reduced to the earlier entry.
 				for ( int i = linkPositions.size() - 1; i >= 0; i-- ){
-					LinkPositions linkPosComp = (LinkPositions)linkPositions.get(i);
+					LinkPositions linkPosComp = linkPositions.get(i);
 					for ( int j = 0; j < i; j++ ){
-						LinkPositions linkPos = (LinkPositions)linkPositions.get(j);
+						LinkPositions linkPos = linkPositions.get(j);
 						if ( linkPosComp.getIntPos1() == linkPos.getIntPos2() &&
 								linkPosComp.getIntPos2() == linkPos.getIntPos1()){
 							linkPositions.remove( i );			
@@ -198,7 +198,7 @@ public class JMeroX {
 					}
 				}
 				break;
-			case 2:
+			case Candidate.INTERPEPTIDE:
 				for ( int linkpos1 = 0; linkpos1 < pep1.length(); linkpos1++ ){
 					for ( int linkpos2 = 0; linkpos2 < pep2.length(); linkpos2++ ){	
 						if(peptide1.isForbidden(linkpos1) || peptide2.isForbidden(linkpos2)){
@@ -232,14 +232,14 @@ public class JMeroX {
 			// With no link positions, Vector.get throws ArrayIndexOutOfBoundsException.
 			// bestLinkPos then stays null and maxscore stays at -100.
 			try{
-				bestLinkPos = ((LinkPositions)linkPositions.get(0)); 
+				bestLinkPos = linkPositions.get(0); 
 			}
 			catch (ArrayIndexOutOfBoundsException e){
 			}
 			int bestChance = 0;
 			for ( int i = 0; i < linkPositions.size(); i++ ){
 
-				LinkPositions linkPos = ((LinkPositions)linkPositions.get(i));
+				LinkPositions linkPos = linkPositions.get(i);
 				double score = 1.0;
 
 				// Use this nifty function to perform intensity-based scoring
@@ -283,11 +283,11 @@ public class JMeroX {
 
 				// resultVector is a Vector, so add calls from several workers are synchronized.
 				resultVector.add( res.toEntry() );
-				if ( candidate.getCrossLinkType() == 1 ){
+				if ( candidate.getCrossLinkType() == Candidate.INTRAPEPTIDE ){
 					System.out.println(res.toEntry());
 				} 
 			}
-			System.out.println( Core.getDate() + "TT " + (int)maxscore + " " + ((Peptide)candidate.getPeptide(true)).getSequence() + "-" + ((Peptide)candidate.getPeptide(false)).getSequence());
+			System.out.println( Core.getDate() + "TT " + (int)maxscore + " " + candidate.getPeptide(true).getSequence() + "-" + candidate.getPeptide(false).getSequence());
 			decoyContainer.addData( maxscore, spectrum.getScan(), candidate.getCrossLinkType() );
 
 			// The return value is unused; results leave only through resultVector and
@@ -329,18 +329,18 @@ public class JMeroX {
 		@Override
 		public Double call() {
 			Vector<LinkPositions> linkPositions = new Vector<LinkPositions>();
-			Peptide peptide1 = (Peptide)candidate.getPeptide(true);
-			Peptide peptide2 = (Peptide)candidate.getPeptide(false);
+			Peptide peptide1 = candidate.getPeptide(true);
+			Peptide peptide2 = candidate.getPeptide(false);
 			String pep1 = peptide1.getSequence();
 			String pep2 = peptide2.getSequence();
-			CrossLinker linker = (CrossLinker) candidate.getLinker();
+			CrossLinker linker = candidate.getLinker();
 			String xspec1 = linker.getSpecificity1();
 			String xspec2 = linker.getSpecificity2();
 			Core core = new Core( candidate, spectrum );
 			core.setIonType();
 
 			switch(candidate.getCrossLinkType()){
-			case 0:
+			case Candidate.DEADEND:
 				for ( int linkpos1 = 0; linkpos1 < pep1.length(); linkpos1++ ){
 					if( xspec1.contains( pep1.charAt(linkpos1) + "" ) && !peptide1.isForbidden(linkpos1) ){
 						linkPositions.add( new LinkPositions( 0, pep1.charAt(linkpos1) + "" + linkpos1, "x0", true ) ); 
@@ -350,16 +350,16 @@ public class JMeroX {
 					}
 				}
 				for ( int i = linkPositions.size() - 1; i >= 0; i-- ){
-					LinkPositions linkPosComp = (LinkPositions)linkPositions.get(i);
+					LinkPositions linkPosComp = linkPositions.get(i);
 					for ( int j = 0; j < i; j++ ){
-						LinkPositions linkPos = (LinkPositions)linkPositions.get(j);
+						LinkPositions linkPos = linkPositions.get(j);
 						if ( linkPosComp.getIntPos1() == linkPos.getIntPos1() ){
 							linkPositions.remove( i );			
 						}
 					}
 				}
 				break;
-			case 1:
+			case Candidate.INTRAPEPTIDE:
 				for ( int linkpos1 = 0; linkpos1 < pep1.length(); linkpos1++ ){
 					for ( int linkpos2 = 0; linkpos2 < pep1.length(); linkpos2++ ){				
 						if( xspec1.contains( pep1.charAt(linkpos1) + "" ) 
@@ -371,9 +371,9 @@ public class JMeroX {
 					}
 				}
 				for ( int i = linkPositions.size() - 1; i >= 0; i-- ){
-					LinkPositions linkPosComp = (LinkPositions)linkPositions.get(i);
+					LinkPositions linkPosComp = linkPositions.get(i);
 					for ( int j = 0; j < i; j++ ){
-						LinkPositions linkPos = (LinkPositions)linkPositions.get(j);
+						LinkPositions linkPos = linkPositions.get(j);
 						if ( linkPosComp.getIntPos1() == linkPos.getIntPos2() &&
 								linkPosComp.getIntPos2() == linkPos.getIntPos1()){
 							linkPositions.remove( i );			
@@ -381,7 +381,7 @@ public class JMeroX {
 					}
 				}
 				break;
-			case 2:
+			case Candidate.INTERPEPTIDE:
 				for ( int linkpos1 = 0; linkpos1 < pep1.length(); linkpos1++ ){
 					for ( int linkpos2 = 0; linkpos2 < pep2.length(); linkpos2++ ){			
 						if(peptide1.isForbidden(linkpos1) || peptide2.isForbidden(linkpos2)){
@@ -431,7 +431,7 @@ public class JMeroX {
 				type = "TF ";
 			} 
 			
-			System.out.println( Core.getDate() + type + (int)maxscore + " " + ((Peptide)candidate.getPeptide(true)).getSequence() + "-" + ((Peptide)candidate.getPeptide(false)).getSequence()); 
+			System.out.println( Core.getDate() + type + (int)maxscore + " " + candidate.getPeptide(true).getSequence() + "-" + candidate.getPeptide(false).getSequence()); 
 			decoyContainer.addDecoy( maxscore, spectrum.getScan(), candidate.getCrossLinkType() );
 
 			return 0.0;
@@ -455,7 +455,7 @@ public class JMeroX {
 		this.settingsFile = settingsFile;
 		// With lists true or no mass file, no result file is prepared and resultFile stays null,
 		// which initiateAnalysis treats as an abort.
-		if (massFile!=null && lists == false){
+		if (massFile!=null && !lists){
 			dir = new File(massFile).getPath();
 			path = new File(massFile).getParent();
 			dir = FileHandler_2.getFileNoExtension(dir);
@@ -496,8 +496,8 @@ public class JMeroX {
 			String inclusionListFile =  fc.getSelectedFile().getAbsolutePath();
 			// ".csv" is appended unless the name already ends with it, case-insensitively: "list"
 			// becomes "list.csv", while "LIST.CSV" stays as it is.
-			String fName = inclusionListFile.substring( inclusionListFile.length() - 4, inclusionListFile.length() ).toLowerCase();
-			if (!fName.equals( ".csv" )){
+			String extension = inclusionListFile.substring( inclusionListFile.length() - 4, inclusionListFile.length() ).toLowerCase();
+			if (!extension.equals( ".csv" )){
 				inclusionListFile += ".csv";
 			}
 			File f = new File(inclusionListFile);
@@ -551,13 +551,13 @@ public class JMeroX {
 						((ProgressBar.Task)task).setProgressOverride(prog);
 						progress = prog;
 					}
-					Peptide pep1 = ((Peptide)peptideVector.get(i));
+					Peptide pep1 = peptideVector.get(i);
 					double pepMass1 = pep1.getRealMass(); 
 					// j starts at i, so each unordered pair, including a peptide with itself, is
 					// written once.
 					for (int j = i; j < peptideVector.size(); j++) {
 						
-						Peptide pep2 = ((Peptide)peptideVector.get(j));
+						Peptide pep2 = peptideVector.get(j);
 						Candidate candidate = new Candidate( pep1, pep2, Settings.getCrosslinker(), true);
 
 						// Pairs with a decoy peptide are not listed.
@@ -571,7 +571,7 @@ public class JMeroX {
 								// A mass already in entries is not written again; the linear scan
 								// makes this quadratic in the number of written masses.
 								for ( int index = 0; index < entries.size(); index++ ){
-									if ( ((InclusionEntry)(entries.get(index))).getMass()==entry.getMass() ){
+									if ( entries.get(index).getMass()==entry.getMass() ){
 										found = true;
 										break;
 									}
@@ -611,8 +611,8 @@ public class JMeroX {
 		int returnVal = fc.showSaveDialog(null);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			String inclusionListFile =  fc.getSelectedFile().getAbsolutePath();
-			String fName = inclusionListFile.substring( inclusionListFile.length() - 4, inclusionListFile.length() ).toLowerCase();
-			if (!fName.equals( ".csv" )){
+			String extension = inclusionListFile.substring( inclusionListFile.length() - 4, inclusionListFile.length() ).toLowerCase();
+			if (!extension.equals( ".csv" )){
 				inclusionListFile += ".csv";
 			}
 			File f = new File(inclusionListFile);
@@ -642,7 +642,7 @@ public class JMeroX {
 			// both vectors.
 			peptideMassVector.clear();
 			for ( int i = 0; i < peptideVector.size(); i++ ){
-				peptideMassVector.add(new Double( ((Peptide)(peptideVector.get(i))).getRealMass() ));
+				peptideMassVector.add(peptideVector.get(i).getRealMass());
 			}
 			((ProgressBar.Task)task).setText ("writing candidates to file", 0);
 			Vector<InclusionEntry> entries = new Vector<InclusionEntry>();
@@ -665,8 +665,8 @@ public class JMeroX {
 				double dValue = Settings.getIsotopicDist();
 				int nValue = Settings.getIsotopicDev();
 				int progress = 0;
-				double minMass = ((Peptide)(peptideVector.firstElement())).getRealMass();
-				double maxMass = ((Peptide)(peptideVector.lastElement())).getRealMass();
+				double minMass = peptideVector.firstElement().getRealMass();
+				double maxMass = peptideVector.lastElement().getRealMass();
 				int spectraWithPair = 0;
 				double deadEndMass = Settings.getDeadEndMass() + Settings.ProtonRealMass();
 				// This is the same spectrum walk as performAnalysisThreads, but candidates are
@@ -702,7 +702,7 @@ public class JMeroX {
 										for ( Peptide pep: peptideVector ){
 											if ( Math.abs( precursorMass - (pep.getRealMass()+ deadEndMass + xlMass - Settings.ProtonRealMass())) / precursorMass < usedPrecision/1000000 ){
 												decoy = pep.getDecoy();
-												Candidate tempCandidate = new Candidate(pep, Settings.getCrosslinker(), decoy, 0);
+												Candidate tempCandidate = new Candidate(pep, Settings.getCrosslinker(), decoy, Candidate.DEADEND);
 												// Dead-end and intrapeptidal RISE candidates are
 												// listed only when they are not decoys.
 												if ( tempCandidate.isValidCandidate()  && !decoy ){
@@ -717,7 +717,7 @@ public class JMeroX {
 										for ( Peptide pep: peptideVector ){
 											if ( Math.abs( precursorMass - (pep.getRealMass() + xlMass)) / precursorMass < usedPrecision/1000000 ){
 												decoy = pep.getDecoy();
-												Candidate tempCandidate = new Candidate(pep, Settings.getCrosslinker(), decoy, 1);
+												Candidate tempCandidate = new Candidate(pep, Settings.getCrosslinker(), decoy, Candidate.INTRAPEPTIDE);
 												if ( tempCandidate.isValidCandidate()  && !decoy ){
 													spectrumCandidates.add( tempCandidate );
 												}
@@ -725,7 +725,7 @@ public class JMeroX {
 										}
 									}
 									for (int i = 0; i < peptideMassVector.size(); i++){
-										double mass = ((Double)peptideMassVector.get(i)).doubleValue();
+										double mass = peptideMassVector.get(i);
 										if ( Math.abs((mass - pepMassA)/precursorMass*1000000) < ms2Precision ){
 											Peptide pep = peptideVector.get( i );
 											possiblePeptideA.add( pep );
@@ -736,7 +736,7 @@ public class JMeroX {
 
 									}
 									for (int i = 0; i < peptideMassVector.size(); i++){
-										double mass = ((Double)peptideMassVector.get(i)).doubleValue();
+										double mass = peptideMassVector.get(i);
 										if (Math.abs((mass - pepMassB)/precursorMass*1000000) < ms2Precision){
 											Peptide pep = peptideVector.get( i );
 											possiblePeptideB.add( pep );
@@ -759,7 +759,7 @@ public class JMeroX {
 														InclusionEntry entry = new InclusionEntry(Core.doubleCutDigits ( mass, 4 ), 2, (int)Math.max(4.0, mass/1000.0+2));
 														boolean found = false;
 														for ( int index = 0; index < entries.size(); index++ ){
-															if ( ((InclusionEntry)(entries.get(index))).getMass()==entry.getMass() ){
+															if ( entries.get(index).getMass()==entry.getMass() ){
 																found = true;
 																break;
 															}
@@ -812,7 +812,7 @@ public class JMeroX {
 										InclusionEntry entry = new InclusionEntry(Core.doubleCutDigits ( mass, 4 ), 2, (int)Math.max(4.0, mass/1000.0+2));
 										boolean found = false;
 										for ( int index = 0; index < entries.size(); index++ ){
-											if ( ((InclusionEntry)(entries.get(index))).getMass()==entry.getMass() ){
+											if ( entries.get(index).getMass()==entry.getMass() ){
 												found = true;
 												break;
 											}
@@ -834,7 +834,7 @@ public class JMeroX {
 								if ( Settings.getDeadEnd() && Math.abs( precursorMass - (pep.getRealMass()+ deadEndMass + xlMass - Settings.ProtonRealMass())) / precursorMass < usedPrecision/1000000 ){
 
 										decoy = pep.getDecoy();
-										Candidate tempCandidate = new Candidate(pep, Settings.getCrosslinker(), decoy, 0);
+										Candidate tempCandidate = new Candidate(pep, Settings.getCrosslinker(), decoy, Candidate.DEADEND);
 										if ( tempCandidate.isValidCandidate() ){
 											double mass = tempCandidate.getRealMass();
 											candidateCount++;
@@ -842,7 +842,7 @@ public class JMeroX {
 												InclusionEntry entry = new InclusionEntry(Core.doubleCutDigits ( mass, 4 ), 2, (int)Math.max(4.0, mass/1000.0+2));
 												boolean found = false;
 												for ( int index = 0; index < entries.size(); index++ ){
-													if ( ((InclusionEntry)(entries.get(index))).getMass()==entry.getMass() ){
+													if ( entries.get(index).getMass()==entry.getMass() ){
 														found = true;
 														break;
 													}
@@ -859,7 +859,7 @@ public class JMeroX {
 								if ( Settings.getIntraPeptidal() && Math.abs( precursorMass - (pep.getRealMass() + xlMass)) / precursorMass < usedPrecision/1000000 ){
 
 									    decoy = pep.getDecoy();
-										Candidate tempCandidate = new Candidate(pep, Settings.getCrosslinker(), decoy, 1);
+										Candidate tempCandidate = new Candidate(pep, Settings.getCrosslinker(), decoy, Candidate.INTRAPEPTIDE);
 										if ( tempCandidate.isValidCandidate() ){
 											tempCandidate.setFolder(1 + candidateCount/250);
 											double mass = tempCandidate.getRealMass();
@@ -868,7 +868,7 @@ public class JMeroX {
 												InclusionEntry entry = new InclusionEntry(Core.doubleCutDigits ( mass, 4 ), 2, (int)Math.max(4.0, mass/1000.0+2));
 												boolean found = false;
 												for ( int index = 0; index < entries.size(); index++ ){
-													if ( ((InclusionEntry)(entries.get(index))).getMass()==entry.getMass() ){
+													if ( entries.get(index).getMass()==entry.getMass() ){
 														found = true;
 														break;
 													}
@@ -904,7 +904,7 @@ public class JMeroX {
 													InclusionEntry entry = new InclusionEntry(Core.doubleCutDigits ( mass, 4 ), 2, (int)Math.max(4.0, mass/1000.0+2));
 													boolean found = false;
 													for ( int index = 0; index < entries.size(); index++ ){
-														if ( ((InclusionEntry)(entries.get(index))).getMass()==entry.getMass() ){
+														if ( entries.get(index).getMass()==entry.getMass() ){
 															found = true;
 															break;
 														}
@@ -952,8 +952,8 @@ public class JMeroX {
 		int returnVal = fc.showSaveDialog(null);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			String inclusionListFile =  fc.getSelectedFile().getAbsolutePath();
-			String fName = inclusionListFile.substring( inclusionListFile.length() - 4, inclusionListFile.length() ).toLowerCase();
-			if (!fName.equals( ".csv" )){
+			String extension = inclusionListFile.substring( inclusionListFile.length() - 4, inclusionListFile.length() ).toLowerCase();
+			if (!extension.equals( ".csv" )){
 				inclusionListFile += ".csv";
 			}
 			File f = new File(inclusionListFile);
@@ -994,7 +994,7 @@ public class JMeroX {
 						((ProgressBar.Task)task).setProgressOverride(prog);
 						progress = prog;
 					}
-					Peptide pep1 = ((Peptide)peptideVector.get(i));
+					Peptide pep1 = peptideVector.get(i);
 					// Decoy peptides never enter the peptide list.
 					if( pep1.getDecoy() ) continue;
 					double mass = pep1.getRealMass(); 
@@ -1002,7 +1002,7 @@ public class JMeroX {
 						InclusionEntry entry = new InclusionEntry(Core.doubleCutDigits ( mass, 4 ), 2, (int)Math.max(4.0, mass/1000.0+2));
 						boolean found = false;
 						for ( int index = 0; index < entries.size(); index++ ){
-							if ( ((InclusionEntry)(entries.get(index))).getMass()==entry.getMass() ){
+							if ( entries.get(index).getMass()==entry.getMass() ){
 								found = true;
 								break;
 							}
@@ -1098,7 +1098,7 @@ public class JMeroX {
 			// every sort.
 			peptideMassVector.clear();
 			for ( int i = 0; i < peptideVector.size(); i++ ){
-				peptideMassVector.add(new Double( ((Peptide)(peptideVector.get(i))).getRealMass() ));
+				peptideMassVector.add(peptideVector.get(i).getRealMass());
 			}
 			System.out.println(Core.getDate() + "____________________________________________");
 			System.out.println(Core.getDate() + "********************************************");
@@ -1145,8 +1145,7 @@ public class JMeroX {
 		String sString;
 		if (ss < 10) sString = "0"+ss;
 		else sString = ""+ss;
-		String time = hString + ":" + mString + ":" + sString; 
-		return time;
+		return hString + ":" + mString + ":" + sString; 
 	}
 
 	private void clearDecoy (){
@@ -1252,10 +1251,9 @@ public class JMeroX {
 		int nValue = Settings.getIsotopicDev();
 		// firstElement and lastElement throw NoSuchElementException when no peptide was generated.
 		// Otherwise they serve as the lightest and heaviest peptide masses.
-		double minMass = ((Peptide)(peptideVector.firstElement())).getRealMass();
-		double maxMass = ((Peptide)(peptideVector.lastElement())).getRealMass();
-		String text = "Opened result file";
-		report.add(Core.getDate() + text );
+		double minMass = peptideVector.firstElement().getRealMass();
+		double maxMass = peptideVector.lastElement().getRealMass();
+		report.add(Core.getDate() + "Opened result file" );
 		int spectraWithPair = 0;
 		// deadEndMass carries one proton here; the dead-end test subtracts one proton again.
 		double deadEndMass = Settings.getDeadEndMass() + Settings.ProtonRealMass();
@@ -1307,7 +1305,7 @@ public class JMeroX {
 									if ( Math.abs( precursorMass - (pep.getRealMass()+ deadEndMass + xlMass - Settings.ProtonRealMass())) / precursorMass < usedPrecision/1000000 ){
 										
 										decoy = pep.getDecoy();
-										Candidate tempCandidate = new Candidate(pep, Settings.getCrosslinker(), decoy, 0);
+										Candidate tempCandidate = new Candidate(pep, Settings.getCrosslinker(), decoy, Candidate.DEADEND);
 										if ( tempCandidate.isValidCandidate() ){
 											tempCandidate.setFolder(1 + candidateCount/250);
 											spectrumCandidates.add( tempCandidate );
@@ -1320,7 +1318,7 @@ public class JMeroX {
 								for ( Peptide pep: peptideVector ){
 									if ( Math.abs( precursorMass - (pep.getRealMass() + xlMass)) / precursorMass < usedPrecision/1000000 ){
 										decoy = pep.getDecoy();
-										Candidate tempCandidate = new Candidate(pep, Settings.getCrosslinker(), decoy, 1);
+										Candidate tempCandidate = new Candidate(pep, Settings.getCrosslinker(), decoy, Candidate.INTRAPEPTIDE);
 										if ( tempCandidate.isValidCandidate() ){
 											tempCandidate.setFolder(1 + candidateCount/250);
 											spectrumCandidates.add( tempCandidate );
@@ -1333,7 +1331,7 @@ public class JMeroX {
 							// out of tolerance. The tolerance is in ppm of the precursor: 10 ppm
 							// at 2000 Da allows 0.02 Da.
 							for (int i = 0; i < peptideMassVector.size(); i++){
-								double mass = ((Double)peptideMassVector.get(i)).doubleValue();
+								double mass = peptideMassVector.get(i);
 								if ( Math.abs((mass - pepMassA)/precursorMass*1000000) < ms2Precision ){
 									Peptide pep = peptideVector.get( i );
 									possiblePeptideA.add( pep );
@@ -1346,7 +1344,7 @@ public class JMeroX {
 
 							}
 							for (int i = 0; i < peptideMassVector.size(); i++){
-								double mass = ((Double)peptideMassVector.get(i)).doubleValue();
+								double mass = peptideMassVector.get(i);
 								if (Math.abs((mass - pepMassB)/precursorMass*1000000) < ms2Precision){
 									Peptide pep = peptideVector.get( i );
 									possiblePeptideB.add( pep );
@@ -1423,7 +1421,7 @@ public class JMeroX {
 						// DEAD-ENDS
 						if ( Settings.getDeadEnd() && Math.abs( precursorMass - (pep.getRealMass()+ deadEndMass + xlMass - Settings.ProtonRealMass())) / precursorMass < usedPrecision/1000000 ){
 							decoy = pep.getDecoy();
-							Candidate tempCandidate = new Candidate(pep, Settings.getCrosslinker(), decoy, 0);
+							Candidate tempCandidate = new Candidate(pep, Settings.getCrosslinker(), decoy, Candidate.DEADEND);
 							if ( tempCandidate.isValidCandidate() ){
 								tempCandidate.setFolder(1 + candidateCount/250);
 								if ( !decoy ){
@@ -1447,7 +1445,7 @@ public class JMeroX {
 						}
 						if ( Settings.getIntraPeptidal() && Math.abs( precursorMass - (pep.getRealMass() + xlMass)) / precursorMass < usedPrecision/1000000 ){
 							decoy = pep.getDecoy();
-							Candidate tempCandidate = new Candidate(pep, Settings.getCrosslinker(), decoy, 1);
+							Candidate tempCandidate = new Candidate(pep, Settings.getCrosslinker(), decoy, Candidate.INTRAPEPTIDE);
 							if ( tempCandidate.isValidCandidate() ){
 								tempCandidate.setFolder(1 + candidateCount/250);
 								if ( !decoy ){
@@ -1578,9 +1576,9 @@ public class JMeroX {
 		// the workers stored so far is written.
 		if (this.isTerminated){ 
 			MassDataHandler.closeFile();
-			Decoy decoyAnalysis = this.decoyContainer.getDecoyAnalysis(2);
-			Decoy type0DecoyAnalysis = this.decoyContainer.getDecoyAnalysis( 0 );
-			Decoy type1DecoyAnalysis = this.decoyContainer.getDecoyAnalysis( 1 );
+			Decoy decoyAnalysis = this.decoyContainer.getDecoyAnalysis(Candidate.INTERPEPTIDE);
+			Decoy type0DecoyAnalysis = this.decoyContainer.getDecoyAnalysis( Candidate.DEADEND );
+			Decoy type1DecoyAnalysis = this.decoyContainer.getDecoyAnalysis( Candidate.INTRAPEPTIDE );
 			ResultHandler.saveDecoy( decoyAnalysis, type0DecoyAnalysis, type1DecoyAnalysis );
 			ResultHandler.saveSettings();
 			ResultHandler.saveResults(resultVector);
@@ -1588,9 +1586,9 @@ public class JMeroX {
 			return false; 
 		}
 		MassDataHandler.closeFile();
-		Decoy decoyAnalysis = this.decoyContainer.getDecoyAnalysis(2);
-		Decoy type0DecoyAnalysis = this.decoyContainer.getDecoyAnalysis( 0 );
-		Decoy type1DecoyAnalysis = this.decoyContainer.getDecoyAnalysis( 1 );
+		Decoy decoyAnalysis = this.decoyContainer.getDecoyAnalysis(Candidate.INTERPEPTIDE);
+		Decoy type0DecoyAnalysis = this.decoyContainer.getDecoyAnalysis( Candidate.DEADEND );
+		Decoy type1DecoyAnalysis = this.decoyContainer.getDecoyAnalysis( Candidate.INTRAPEPTIDE );
 		
 		// check fdr cutoff here
 		double fdrCutOff = Settings.getFdrCutOff();
@@ -1609,19 +1607,19 @@ public class JMeroX {
 			double localFDR = -1.0;
 			switch ( result.getCandidate().getCrossLinkType() )
 			{
-				case 0:
+				case Candidate.DEADEND:
 					localFDR = type0DecoyAnalysis.getFDR( score );
 					result.setLocalFDR( localFDR );
 					resultVector.set(i, result.toEntry());
 					if( applyFdr && score < scoreType0CutOff ) resultVector.remove( i );
 					break;
-				case 1:
+				case Candidate.INTRAPEPTIDE:
 					localFDR = type1DecoyAnalysis.getFDR( score );
 					result.setLocalFDR( localFDR );
 					resultVector.set(i, result.toEntry());
 					if( applyFdr && score < scoreType1CutOff ) resultVector.remove( i );
 					break;
-				case 2:
+				case Candidate.INTERPEPTIDE:
 					localFDR = decoyAnalysis.getFDR( score );
 					result.setLocalFDR( localFDR );
 					resultVector.set(i, result.toEntry());
@@ -1862,14 +1860,14 @@ public class JMeroX {
 		Collections.sort( proteinSite, new SortSites());
 		// This relies on SortSites placing equal cleavage positions next to each other. The merged
 		// entry is forbidden when either merged entry was, and a forbidden entry is the one kept.
-		ProteinSite lastSite = (ProteinSite)proteinSite.lastElement();
+		ProteinSite lastSite = proteinSite.lastElement();
 		for (int i = proteinSite.size() - 2; i >= 0; i--){
-			ProteinSite thisSite = (ProteinSite)proteinSite.get(i);
+			ProteinSite thisSite = proteinSite.get(i);
 			if (lastSite.getCleavageSite() == thisSite.getCleavageSite()){
 				proteinSite.get(i).setForbidden(lastSite.getForbidden() || thisSite.getForbidden());
 				proteinSite.remove(lastSite.getForbidden() ? i : i+1);
 			}
-			lastSite = (ProteinSite)proteinSite.get(i);
+			lastSite = proteinSite.get(i);
 		}
 
 		// only until the region is found to be broken does the peptide get kept
@@ -1881,7 +1879,7 @@ public class JMeroX {
 		// start site.
 		for (int i=0; i < proteinSite.size(); i++){
 			for (int j=0; j<sites.size(); j++){
-				((ProteaseSite)sites.get(j)).clearSiteCount();
+				sites.get(j).clearSiteCount();
 			}
 			for (int j=i+1; j < proteinSite.size(); j++){
 				ProteinSite siteA = proteinSite.get(i);
@@ -1899,15 +1897,15 @@ public class JMeroX {
 					Peptide pep = new Peptide( protein.getName(), tempPep, decoy, (proteinSite.get(i)).getCleavageSite(), (proteinSite.get(j)).getCleavageSite() - 1);
 					// A forbidden start site that cuts before the residue forbids position 1. A
 					// forbidden end site that cuts after it forbids the last position.
-					if (siteA.getForbidden() && ((ProteinSite)siteA).getProteaseSite().getCutAt() == 0){
+					if (siteA.getForbidden() && siteA.getProteaseSite().getCutAt() == 0){
 						pep.setForbidden(1);
 					}
-					if (siteB.getForbidden() && ((ProteinSite)siteB).getProteaseSite().getCutAt() > 0) pep.setForbidden(pep.getLength());
+					if (siteB.getForbidden() && siteB.getProteaseSite().getCutAt() > 0) pep.setForbidden(pep.getLength());
 					// Peptides at or above the maximum mass, or not cross-linkable, are not stored
 					// but still count toward the missed-cleavage break.
 					if (pep.getRealMass() < Settings.getMaxMass() && pep.isCrosslinkable()) peptideVector.add( pep );
-					((ProteinSite)proteinSite.get(j)).getProteaseSite().addSiteCount();
-					if (((ProteinSite)proteinSite.get(j)).getProteaseSite().getSiteCount() > (((ProteinSite)proteinSite.get(j)).getProteaseSite().getMissed())){
+					proteinSite.get(j).getProteaseSite().addSiteCount();
+					if (proteinSite.get(j).getProteaseSite().getSiteCount() > (proteinSite.get(j).getProteaseSite().getMissed())){
 						break;
 					}
 				}
@@ -1954,14 +1952,14 @@ public class JMeroX {
 
 		// filter for doubles and keep the one that's forbidden if possible 
 		Collections.sort( proteinSite, new SortSites());
-		ProteinSite lastSite = (ProteinSite)proteinSite.lastElement();
+		ProteinSite lastSite = proteinSite.lastElement();
 		for (int i = proteinSite.size() - 2; i >= 0; i--){
-			ProteinSite thisSite = (ProteinSite)proteinSite.get(i);
+			ProteinSite thisSite = proteinSite.get(i);
 			if (lastSite.getCleavageSite() == thisSite.getCleavageSite()){
 				proteinSite.get(i).setForbidden(lastSite.getForbidden() || thisSite.getForbidden());
 				proteinSite.remove(lastSite.getForbidden() ? i : i+1);
 			}
-			lastSite = (ProteinSite)proteinSite.get(i);
+			lastSite = proteinSite.get(i);
 		}
 
 		// For every site, peptides of length min up to max - 1 are built, both ending at the site
@@ -2155,8 +2153,8 @@ public class JMeroX {
 		for (int j = 0; j < Settings.modVector.size(); j++){
 			int maxPeps = peptideVector.size();
 			for (int i = 0; i < maxPeps; i++){
-				Peptide pep = (Peptide)peptideVector.get(i);
-				Modification mod = (Modification)Settings.modVector.get(j);
+				Peptide pep = peptideVector.get(i);
+				Modification mod = Settings.modVector.get(j);
 				String sequence = pep.getSequence();
 				String protein = pep.getProtein();
 				boolean decoy = pep.getDecoy();
@@ -2238,9 +2236,9 @@ public class JMeroX {
 				int returnVal = fc.showSaveDialog(null);
 				if (returnVal == JFileChooser.APPROVE_OPTION) {
 					resultFile = fc.getSelectedFile().getAbsolutePath();
-					String fName = FileHandler_2.getExtension( resultFile );
+					String extension = FileHandler_2.getExtension( resultFile );
 					// The extension is compared case-insensitively; ".zhrm" is appended otherwise.
-					if ( !fName.equalsIgnoreCase("zhrm") ){
+					if ( !extension.equalsIgnoreCase("zhrm") ){
 						resultFile += ".zhrm";
 					}
 					f = new File(resultFile);
@@ -2267,7 +2265,7 @@ public class JMeroX {
 			}
 		}
 		// A null return makes the constructor mark the run as terminated.
-		if (cancel == true) return null;
+		if (cancel) return null;
 		return resultFile;
 	}
 
