@@ -137,12 +137,12 @@ public class Candidate {
 		long pep1Mass = pep1.getMass();
 		if (crossLinkType == Candidate.DEADEND) {
 			// After this constructor pep2 is never null.
-			this.pep2 = new Peptide(0);
+			this.pep2 = new Peptide(Candidate.DEADEND);
 			// A dead-end carries the linker plus the dead-end mass from Settings; an intrapeptide
 			// carries only the linker.
 			this.mass = pep1Mass + xl.getMass() + Settings.getLongDeadEndMass();
 		} else {
-			this.pep2 = new Peptide(1);
+			this.pep2 = new Peptide(Candidate.INTRAPEPTIDE);
 			this.mass = pep1Mass + xl.getMass();
 		}		
 		this.decoy = decoy;
@@ -204,16 +204,15 @@ public class Candidate {
 	
 	//returns real mass of this candidate
 	public double getRealMass(){
-		double real = (double) mass/100000000;
-		return real;
+		return (double) mass/100000000;
 	}
 
 	//returns the first peptide if ofPeptide is true, otherwise the second
 	public Peptide getPeptide(boolean ofPeptide){
-		Peptide temp;
-		if (ofPeptide) temp = pep1;
-		else temp = pep2;
-		return temp;
+		Peptide peptide;
+		if (ofPeptide) peptide = pep1;
+		else peptide = pep2;
+		return peptide;
 	}
 	
 	//to string function for crosslinker of the candidate
@@ -274,33 +273,28 @@ public class Candidate {
 				int pep;
 				String pepLetter;
 				int peplength = thisPeptide.getSequence().length();
-				Ion ion = new Ion();
 				IonType ionType = IonType.getIonType(type);
 				if (ionType.isNTerminal()){
 					// The fragment lacks the link site, so only the plain ion is allowed.
 					if (x<linkPosition) {
-						if (mod == null) mod = null;
-						else return null;
+						if (mod != null) return null;
 					} else {
 						// The fragment holds the site, so it carries the given mod mass, or else
 						// the whole dead-end.
 						if (mod != null) additionalMass = mod.getMass();
 						else {
 							additionalMass = Settings.getLongDeadEndMass() + getLinker().getMass();
-							mod = null;
 						}
 					}
 				} else {
 					// Example: with length 10, x 3 covers residues 6 to 9, so a link at 4 lies
 					// outside.
 					if (peplength-x-1>linkPosition) {
-						if (mod == null) mod = null;
-						else return null;
+						if (mod != null) return null;
 					} else {
 						if (mod != null) additionalMass = mod.getMass();
 						else {
 							additionalMass  = Settings.getLongDeadEndMass() + getLinker().getMass();
-							mod = null;
 						}
 					}
 				}
@@ -315,8 +309,7 @@ public class Candidate {
 					pep = 2;
 					pepLetter = pep2Letter;
 				}
-				ion = new Ion(pepIon, charge, additionalMass, pep, pepLetter, mod);
-				return ion;
+				return new Ion(pepIon, charge, additionalMass, pep, pepLetter, mod);
 			case INTRAPEPTIDE:
 				int linkPos1 = linkPos.getIntPos1();
 				int linkPos2 = linkPos.getIntPos2();
@@ -326,7 +319,6 @@ public class Candidate {
 				thisPeptide = getPeptide(ofPeptide);
 				additionalMass = 0;
 				peplength = thisPeptide.getSequence().length();
-				ion = new Ion();
 				ionType = IonType.getIonType(type);
 				// Example with length 10 and links at 2 and 6. N-terminal x 0 to 1 is plain; x 2
 				// to 5 cuts between the ends and needs a mod; x 6 and above adds the linker.
@@ -334,26 +326,22 @@ public class Candidate {
 				// linker.
 				if (ionType.isNTerminal()){
 					if (x<linkPos1) {
-						if (mod == null) mod = null;
-						else return null;
+						if (mod != null) return null;
 					} else {
 						if (mod != null) additionalMass = mod.getMass();
 						else {
 							if (x>linkPos2-1) additionalMass = getLinker().getMass();
 							else return null;
-							mod = null;
 						}
 					}
 				} else {
 					if (x<peplength-linkPos2-1) {
-						if (mod == null) mod = null;
-						else return null;
+						if (mod != null) return null;
 					} else {
 						if (mod != null) additionalMass = mod.getMass();
 						else {
 							if (x<peplength-linkPos1-1) return null;
 							else additionalMass  = getLinker().getMass();
-							mod = null;
 						}
 					}
 				}
@@ -367,8 +355,7 @@ public class Candidate {
 				}
 				pepIon = thisPeptide.getIon(type, x);
 				if (pepIon==null) return null;
-				ion = new Ion(pepIon, charge, additionalMass, pep, pepLetter, mod);
-				return ion;
+				return new Ion(pepIon, charge, additionalMass, pep, pepLetter, mod);
 			case INTERPEPTIDE:
 				if (ofPeptide) linkPosition = linkPos.getIntPos1();
 				else linkPosition = linkPos.getIntPos2();
@@ -376,30 +363,25 @@ public class Candidate {
 				Peptide otherPeptide = getPeptide(!ofPeptide);
 				additionalMass = 0;
 				peplength = thisPeptide.getSequence().length();
-				ion = new Ion();
 				ionType = IonType.getIonType(type);
 				if (ionType.isNTerminal()){
 					if (x<linkPosition) {
-						if (mod == null) mod = null;
-						else return null;
+						if (mod != null) return null;
 					} else {
 						if (mod != null) additionalMass = mod.getMass();
 						else {
 							// The fragment carries the other peptide and the linker, less one
 							// proton as in the constructor.
 							additionalMass = otherPeptide.getMass() + getLinker().getMass()-Settings.Proton();
-							mod = null;
 						}
 					}
 				} else {
 					if (peplength-x-1>linkPosition) {
-						if (mod == null) mod = null;
-						else return null;
+						if (mod != null) return null;
 					} else {
 						if (mod != null) additionalMass = mod.getMass();
 						else {
 							additionalMass = otherPeptide.getMass() + getLinker().getMass()-Settings.Proton();
-							mod = null;
 						}
 					}
 				}
@@ -416,8 +398,7 @@ public class Candidate {
 				if (pepIon==null) {
 					return null;
 				}
-				ion = new Ion(pepIon, charge, additionalMass, pep, pepLetter, mod);
-				return ion;
+				return new Ion(pepIon, charge, additionalMass, pep, pepLetter, mod);
 			default: return null;
 		}
 	}

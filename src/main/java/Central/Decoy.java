@@ -25,8 +25,6 @@ public class Decoy {
 	public Decoy(Vector<Double> allData, Vector<Double> allDecoy){
 		data = new int[20];
 		decoy = new int[20];
-		dataVector = new Vector <Double> ();
-		decoyVector = new Vector <Double> ();
 		dataVector = allData;
 		decoyVector = allDecoy;
 		if (dataVector.size() == 0) dataVector.addElement(0.0);

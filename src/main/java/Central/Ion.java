@@ -29,12 +29,6 @@ public class Ion {
 	private int maxWaterLoss, maxAmineLoss;
 	private long massLoss;
 
-	public Ion() {
-		this.ion = new Molecules.Ion();
-		this.charge = 1;
-		this.pepLetter = "";
-	}
-
 	/**
 	 * Constructor for the precursor
 	 */

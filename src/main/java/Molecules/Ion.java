@@ -28,9 +28,6 @@ public class Ion {
 	private int maxWaterLoss;
 	private int maxAmineLoss;
 
-	public Ion() {
-	}
-
 	/**
 	 * creates an ion
 	 * @param sequence sequence of the peptide

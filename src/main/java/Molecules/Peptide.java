@@ -51,8 +51,8 @@ public class Peptide {
     /**
      * Each site sets one bit of a 64-bit long. Setting the same site twice has no further effect.
      */
-    public void setForbidden(int forbidden) {
-    	this.forbidden |= pow2(forbidden);
+    public void setForbidden(int site) {
+    	this.forbidden |= pow2(site);
     }
     
     /**
@@ -372,9 +372,9 @@ public class Peptide {
             for (int i = 0; i < composition.length(); i++) {
                 aa = composition.charAt(i);
                 for (int j = 0; j < Settings.codeVector.size(); j++) {
-                    Aminoacid temp = Settings.codeVector.get(j);
-                    if (aa == temp.getCode()) {
-                        mass += temp.getMass();
+                    Aminoacid aminoacid = Settings.codeVector.get(j);
+                    if (aa == aminoacid.getCode()) {
+                        mass += aminoacid.getMass();
                         break;
                     }
                 }
@@ -392,8 +392,7 @@ public class Peptide {
      */
     public double getRealMass () {
     	// For example, 150000000 gives 1.5.
-    	double real = (double)this.mass / 100000000.0;
-    	return real;
+    	return (double)this.mass / 100000000.0;
     }
     /**
      * returns the given ion from this peptide
@@ -406,33 +405,32 @@ public class Peptide {
     		calculateIons();
     	}
     	// A type or number that was never calculated returns null.
-    	Ion ion = ions.get(ionType + "" + ionNumber);
-        return ion;
+        return ions.get(ionType + "" + ionNumber);
     }
 
     private Ion calcIon(char ionType, int ionNumber) {
-        Peptide temp = new Peptide("");
-        IonType      ItynType = IonType.getIonType(ionType);
+        Peptide fragment;
+        IonType      type = IonType.getIonType(ionType);
         String          seq           = "";
         int             peplength     = sequence.length();
         long mass          = 0;
-        Ion          ion           = new Ion();
-        if (ItynType.isNTerminal()) {
+        Ion          ion;
+        if (type.isNTerminal()) {
             // The fragment is ionNumber+1 characters from the start (N-terminal) or from the end.
             // For example, with 10 characters and ionNumber 3, this takes indices 0-3 or 6-9.
             seq = sequence.substring(0, ionNumber + 1);
-            temp = new Peptide(seq);
+            fragment = new Peptide(seq);
         } else {
             seq = sequence.substring(peplength - ionNumber - 1, peplength);
 
-            temp = new Peptide(seq);
+            fragment = new Peptide(seq);
         }
-        mass = temp.getMass() + ItynType.getSpecificMass();
+        mass = fragment.getMass() + type.getSpecificMass();
 
 
         ion = new Ion(sequence, ionType, ionNumber, mass);
-        ion.setMaxWaterLoss(temp.getMaxWaterloss());
-        ion.setMaxAmineLoss(temp.getMaxAmineloss());
+        ion.setMaxWaterLoss(fragment.getMaxWaterloss());
+        ion.setMaxAmineLoss(fragment.getMaxAmineloss());
         return ion;
     }
 
