@@ -150,8 +150,7 @@ public class Core {
 		if (Settings.getPreScore()) {
 			double preScore = this.preScore(linkPos);
 			if (preScore > Settings.getPreScoreLimit()) {
-				CoreResult result = this.getCoreResult(ionList, linkPos);
-				score = result.getScore();
+				score = this.getCoreResult(ionList, linkPos).getScore();
 			} else {
 				// The prescore is at or below the limit, so the detailed scoring is skipped.
 				return -1;
@@ -248,7 +247,7 @@ public class Core {
 
 			// Crosslink cleavage (e.g. NHS-Ester with Gly-M) or reference
 			// cleavage (e.g. CDI)
-			if (candidate.getCrossLinkType() != 1) {
+			if (candidate.getCrossLinkType() != Candidate.INTRAPEPTIDE) {
 
 				for (int l = 0; l < mod1.size(); l++) {
 					CrossLinkFragment mod = mod1.get(l);
@@ -264,7 +263,7 @@ public class Core {
 					ionList.add(ion);
 
 				}
-				if (candidate.getCrossLinkType() == 2) {
+				if (candidate.getCrossLinkType() == Candidate.INTERPEPTIDE) {
 					for (int l = 0; l < mod2.size(); l++) {
 						CrossLinkFragment mod = mod2.get(l);
 
@@ -739,7 +738,7 @@ public class Core {
 
 				// Only cross-link type 2 keeps separate factors. Otherwise half the first factor
 				// is used for both peptides.
-				if (candidate.getCrossLinkType() != 2) {
+				if (candidate.getCrossLinkType() != Candidate.INTERPEPTIDE) {
 					factorA /= 2;
 					factorB = factorA;
 				}
@@ -764,7 +763,7 @@ public class Core {
 				mid += scores[i][sub];
 			}
 
-			mid = mid / (double) (depth * 2);
+			mid = mid / (depth * 2);
 
 			dev = 0;
 			for (i = 1; i < ((depth * 2) + 1); i++) {
@@ -1015,11 +1014,11 @@ public class Core {
 				} catch (Exception e) {
 				}
 
-				Vector<IdentifiedIon> identified1 = this.compareSpecToIonList(
+				Vector<IdentifiedIon> identified2 = this.compareSpecToIonList(
 						ionList, 0f);
 				score = 0.001;
-				for (IdentifiedIon ion1 : identified1) {
-					score += (ion1.getIntensity() * ion1.getIon()
+				for (IdentifiedIon ion2 : identified2) {
+					score += (ion2.getIntensity() * ion2.getIon()
 							.getProbability());
 				}
 
@@ -1141,28 +1140,28 @@ public class Core {
 	/**
 	 * Formats a double with the given digits and an '.' as decimal separator
 	 * 
-	 * @param a
+	 * @param value
 	 *            the a double value which needs to be formatted
 	 * @param digits
 	 *            the number of digits after the decimal point
 	 * @return a string description
 	 */
-	public static String doubleToString(double a, int digits) {
+	public static String doubleToString(double value, int digits) {
 		DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols();
 		decimalFormatSymbols.setDecimalSeparator('.');
 		DecimalFormat decimalFormat = new DecimalFormat("0.0",
 				decimalFormatSymbols);
 
-		// j is an int, so digits must stay at 9 or below.
-		int j = (int) Math.pow(10, digits);
-		a = Math.round(a * j) / (double) j;
-		a = (int) (a * j) / (double) j;
+		// scale is an int, so digits must stay at 9 or below.
+		int scale = (int) Math.pow(10, digits);
+		value = Math.round(value * scale) / (double) scale;
+		value = (int) (value * scale) / (double) scale;
 		int z;
 		// Picks the shortest pattern that still shows the last non-zero decimal. 2.5 with 3 digits
 		// prints "2.5", 1.234 with 2 digits prints "1.23", and 2.0 keeps "2.0".
 		for (int i = digits; i > 0; i--) {
 			z = (int) Math.pow(10, i - 1);
-			if ((a * z) - (int) (a * z) != 0) {
+			if ((value * z) - (int) (value * z) != 0) {
 				String digitFormat = "0.";
 				for (int k = 0; k < i; k++) {
 					digitFormat = digitFormat + "0";
@@ -1173,24 +1172,24 @@ public class Core {
 			}
 		}
 
-		return decimalFormat.format(a);
+		return decimalFormat.format(value);
 	}
 
 	/**
 	 * Cuts double after defined digits
 	 * 
-	 * @param a
+	 * @param value
 	 *            the input double value
 	 * @param digits
 	 *            the number of digits after the decimal point
 	 * @return the output double with the defined digits
 	 */
-	public static double doubleCutDigits(double a, int digits) {
-		int j = (int) Math.pow(10, digits);
+	public static double doubleCutDigits(double value, int digits) {
+		int scale = (int) Math.pow(10, digits);
 		// Rounds first, then truncates, to digits decimals. 1.236 with 2 digits gives 1.24.
-		a = Math.round(a * j) / (double) j;
-		a = (int) (a * j) / (double) j;
-		return a;
+		value = Math.round(value * scale) / (double) scale;
+		value = (int) (value * scale) / (double) scale;
+		return value;
 	}
 
 	/**
@@ -1200,9 +1199,9 @@ public class Core {
 	 */
 	public static String getDate() {
 		// Uses the default locale's short date and time pattern.
-		SimpleDateFormat now = new SimpleDateFormat();
+		SimpleDateFormat dateFormat = new SimpleDateFormat();
 		Calendar today = Calendar.getInstance();
-		return now.format(today.getTime()) + " - ";
+		return dateFormat.format(today.getTime()) + " - ";
 
 	}
 

@@ -22,6 +22,8 @@ import java.util.Collections;
 import java.util.UUID;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 /**
  * Holds one MS2 spectrum: the raw peak list plus, after finalize, deisotoped and deconvoluted
  * copies and the precursor values derived from mass and charge.
@@ -37,7 +39,7 @@ public class Spectrum {
 	private long precursor; // [hp]
 	private int highIntensity;
 	private double max;
-	private int data;
+	private int dataCount;
 	/**
 	 * Stays a single blank until setRetention gets a non-empty value.
 	 */
@@ -156,7 +158,7 @@ public class Spectrum {
 	}
 
 	public int getDataCount() {
-		return data;
+		return dataCount;
 	}
 
 	public double getMass() {
@@ -168,8 +170,7 @@ public class Spectrum {
 	 */
 	public double getRealMass() {
 		// For example, a precursor of 100050000000 gives 1000.5.
-		final double real = precursor / 100000000d;
-		return real;
+		return precursor / 100000000d;
 	}
 
 	public void setCharge(final int charge) {
@@ -297,7 +298,7 @@ public class Spectrum {
 			// The +1 keeps the last section from losing the remainder. For example, 120 peaks in 3
 			// sections gives a section size of 41.
 			sectionSize = spectrum.size() / sections + 1;
-			data = spectrum.size();
+			dataCount = spectrum.size();
 			for (n = 1; n <= sections; n++) {
 				tempNoise = 0;
 				peakCount = 0;
@@ -327,7 +328,7 @@ public class Spectrum {
 					}
 					tempNoise /= j;
 				} while (tempNoise < noise);
-				data -= j;
+				dataCount -= j;
 				for (i = start; i < stop; i++) {
 					SpectrumEntry entry;
 					entry = spectrum.get(i);
@@ -869,7 +870,7 @@ public class Spectrum {
 			}
 		} catch (final IOException e) {
 			MessageWindow.showMessageDialog("Error saving file: " + file
-					+ "\nCheck Rights", "Error", 0);
+					+ "\nCheck Rights", "Error", JOptionPane.ERROR_MESSAGE);
 		}
 
 	}
