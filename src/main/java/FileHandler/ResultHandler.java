@@ -35,6 +35,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 /**
  * Writes and reads the result file (.zhrm), a zip archive with the entries
@@ -120,8 +121,8 @@ public class ResultHandler {
 	/**
 	 * Stores the score lists of the interpeptide, dead-end and intrapeptide decoy analyses.
 	 */
-	public static void saveDecoy(Decoy all, Decoy type0, Decoy type1) {
-		saveDecoy(INTERPEPTIDE, all);
+	public static void saveDecoy(Decoy type2, Decoy type0, Decoy type1) {
+		saveDecoy(INTERPEPTIDE, type2);
 		saveDecoy(DEADEND, type0);
 		saveDecoy(INTRAPEPTIDE, type1);
 	}
@@ -370,7 +371,7 @@ public class ResultHandler {
 	 */
 	private static void writeEntry(String name, byte[] content) {
 		if (zipStream == null) {
-			MessageWindow.showMessageDialog("No result file open to save " + name, "Error", 0);
+			MessageWindow.showMessageDialog("No result file open to save " + name, "Error", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		try {

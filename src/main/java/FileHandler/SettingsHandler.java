@@ -483,26 +483,26 @@ public class SettingsHandler {
 				}
 				if(protease) {
 					String[] dataArray = line.split(";");
-					int temp1= Integer.parseInt(dataArray[1]);
+					int missed= Integer.parseInt(dataArray[1]);
 					String block;
 					boolean forbidden = false;
 					// Protease lines are "name;number[;block[;forbidden]]". The block defaults to
 					// a single space, and forbidden is true only for "1".
 					if(dataArray.length>2){block=dataArray[2];} else {block = " ";}
 					if(dataArray.length>3){forbidden=dataArray[3].equals("1");}
-					Settings.addSite(new ProteaseSite(dataArray[0],temp1, block, forbidden));
+					Settings.addSite(new ProteaseSite(dataArray[0],missed, block, forbidden));
 				}
 				
 				if(varModification) {
 					String[] dataArray = line.split(";");
-					int temp1;
+					int maxMod;
 					// A missing third field gives the modification a value of 0.
 					if (dataArray.length > 2){
-						temp1= Integer.parseInt(dataArray[2]);
+						maxMod= Integer.parseInt(dataArray[2]);
 					}else{
-						temp1 = 0;
+						maxMod = 0;
 					}
-					Settings.addVarModification(new Modification(dataArray[0].charAt(0),dataArray[1].charAt(0),temp1));
+					Settings.addVarModification(new Modification(dataArray[0].charAt(0),dataArray[1].charAt(0),maxMod));
 				}
 				
 				if(statModification) {

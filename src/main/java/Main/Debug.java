@@ -17,6 +17,8 @@ import java.io.PrintWriter;
 import java.util.UUID;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 public class Debug
 {
 	/**
@@ -79,7 +81,7 @@ public class Debug
 		}
 		catch (IOException e)
 		{
-			MessageWindow.showMessageDialog("Error saving file: "+file+"\nCheck Rights", "Error", 0);
+			MessageWindow.showMessageDialog("Error saving file: "+file+"\nCheck Rights", "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }

@@ -56,7 +56,7 @@ public class Merger
 		long start = System.currentTimeMillis();
 		int counter = 0;
 		int count = 0;
-		int counter2 = 0;
+		int keptCount = 0;
 		try
 		{
 			ResultHandler.startZipStream(merged);
@@ -115,7 +115,7 @@ public class Merger
 								
 							}
 							resultVector.add(result.toEntry());
-							counter2++;
+							keptCount++;
 						}
 					}
 					else if(type == TYPE_FDRCUTOFF)
@@ -133,7 +133,7 @@ public class Merger
 								
 							}
 							resultVector.add(result.toEntry());
-							counter2++;
+							keptCount++;
 						}
 					}
 					else
@@ -148,7 +148,7 @@ public class Merger
 							
 						}
 						resultVector.add(result.toEntry());
-						counter2++;
+						keptCount++;
 					}
 				}
 				System.out.println(Core.getDate()+" ");
@@ -171,7 +171,7 @@ public class Merger
 		System.out.println(Core.getDate()+"Saving file "+merged);
 		
 		// The percentage kept, for example 250 of 1000 gives 25.0%.
-		System.out.println(Core.getDate()+"Done! "+counter2+" candidates filtered from "+counter+" candidates ("+Core.doubleCutDigits(((double)counter2/counter)*100.0, 1)+"%)."); 
+		System.out.println(Core.getDate()+"Done! "+keptCount+" candidates filtered from "+counter+" candidates ("+Core.doubleCutDigits(((double)keptCount/counter)*100.0, 1)+"%)."); 
 	}
 	
 	private static final byte[] BUFFER = new byte[4096 * 1024];

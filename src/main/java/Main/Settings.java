@@ -754,9 +754,9 @@ public class Settings {
 		specificMass = new Molecule(specificLoss).getMass();
 	}
 
-	public static void setSpecPrecLoss(String specificLoss) {
-		Settings.specPrecLoss = specificLoss;
-		specPrecMass = new Molecule(specificLoss).getMass();
+	public static void setSpecPrecLoss(String specPrecLoss) {
+		Settings.specPrecLoss = specPrecLoss;
+		specPrecMass = new Molecule(specPrecLoss).getMass();
 	}
 
 	public static boolean getIncludeSpecific() {
