@@ -562,8 +562,7 @@ class XLPanel extends JPanel
 			int index = modVector.size();
 			modVector.add(mod);
 
-			// Column -1 is TableModelEvent.ALL_COLUMNS.
-			TableModelEvent e = new TableModelEvent(this, index, index, -1,
+			TableModelEvent e = new TableModelEvent(this, index, index, TableModelEvent.ALL_COLUMNS,
 					TableModelEvent.INSERT);
 			for (int i = 0, n = listeners.size(); i < n; i++)
 			{
